@@ -233,9 +233,9 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 
 				// Time
 				try {
-					// If the date cannot be parsed, the gutter, content, dispatch URI and line
-					// limits below are all skipped for this node. The image setup still runs.
-					Date pd = new Date(node.getString("CreationDate"));
+					// CreationDate is in epoch seconds, as in cleanFutureEvents. If it cannot be read, the
+					// gutter, content, dispatch URI and line limits below are skipped. Image setup still runs.
+					Date pd = new Date(node.getLong("CreationDate") * 1000);
 
 					cell.setGutterGravity(Gravity.CENTER_HORIZONTAL);
 					SimpleDateFormat leftTimeStringFormatter = new SimpleDateFormat(mSettings.getString("TimelineDateFormatLeft", "MM.dd.yyyy"));
@@ -802,8 +802,8 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 			return type;
 		} else {
 			// A group stored as an array has no top-level object here. It takes its type from
-			// child 0, which also adds the gutter and first flags.
-			type = getChildType(groupPosition, 0);
+			// element 0, the row the group shows, with the gutter and first flags.
+			type = getItemViewType((JSONObject) getGroup(groupPosition)) | TimelineCellParams.ShowGutter.toInt() | TimelineCellParams.IsFirstOnTimeline.toInt();
 			return type;
 		}
 

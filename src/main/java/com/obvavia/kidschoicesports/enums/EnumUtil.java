@@ -1,0 +1,7 @@
+package com.obvavia.kidschoicesports.enums;
+
+public class EnumUtil {
+	public static boolean hasFlag(int value, TimelineCellParams flag) {
+		return (value & flag.toInt()) == flag.toInt();
+	}
+}

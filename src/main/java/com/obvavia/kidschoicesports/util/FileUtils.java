@@ -1,0 +1,53 @@
+package com.obvavia.kidschoicesports.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * File helpers: cache folders, skin art and text files.
+ */
+public class FileUtils {
+	/**
+	 * The folder dirName in the app's cache, created when missing. clear empties it first; internal
+	 * takes the private cache, else the external cache (the private one where there is none).
+	 */
+	public static File getCacheDirectory(Context context, String dirName, boolean clear, boolean internal) {
+		File root = internal ? null : context.getExternalCacheDir();
+		File dir = new File(root != null ? root : context.getCacheDir(), dirName);
+		if (clear && dir.isDirectory()) {
+			for (File file : dir.listFiles()) {
+				file.delete();
+			}
+		}
+		dir.mkdirs();
+		return dir;
+	}
+
+	/**
+	 * The drawable of a file in the selected skin's folder, or null when it can't be read.
+	 */
+	public static Drawable getDrawable(Context context, String skinFileName) {
+		File skinDir = new File(getCacheDirectory(context, "skins", false, true), SeedPreferences.getSelectedSkin(context));
+		return Drawable.createFromPath(new File(skinDir, skinFileName).getPath());
+	}
+
+	public static String loadFile(String path, Context context) throws IOException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.obvavia.kidschoicesports.views;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obvavia.kidschoicesports.R;
+import com.obvavia.kidschoicesports.util.SeedPreferences;
+
+/**
+ * The drawer above the settings list (layout settings_pull_down): the logo, the app version and,
+ * in test mode, the test-mode label.
+ */
+public class SettingsPullDownView extends LinearLayout {
+
+	private Context mContext;
+
+	public SettingsPullDownView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mContext = context;
+	}
+
+	/**
+	 * skinPath is a format template with one %1$s for a skin file name.
+	 */
+	public void initialize(Context context, SeedPreferences settings, String skinPath) {
+		mContext = context;
+		((ImageView) findViewById(R.id.logo_image)).setImageDrawable(new BitmapDrawable(context.getResources(), String.format(skinPath,
+				"obvavia_settings_footer.png")));
+		((TextView) findViewById(R.id.settings_version_text)).setText(context.getString(R.string.settings_version, getAppVersion()));
+	}
+
+	public String getAppVersion() {
+		try {
+			return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+}
