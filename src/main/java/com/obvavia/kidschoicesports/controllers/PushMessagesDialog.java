@@ -1,5 +1,8 @@
 package com.obvavia.kidschoicesports.controllers;
 
+import static com.obvavia.kidschoicesports.util.LogUtils.LOGW;
+import static com.obvavia.kidschoicesports.util.LogUtils.makeLogTag;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -10,9 +13,6 @@ import com.obvavia.kidschoicesports.activities.BaseFragmentActivity;
 import com.obvavia.kidschoicesports.enums.DataType;
 import com.obvavia.kidschoicesports.util.SeedPreferences;
 import com.obvavia.kidschoicesports.util.UrbanAirshipUtils;
-
-import static com.obvavia.kidschoicesports.util.LogUtils.LOGW;
-import static com.obvavia.kidschoicesports.util.LogUtils.makeLogTag;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -1,0 +1,229 @@
+package com.obvavia.kidschoicesports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.CursorLoader;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.obvavia.kidschoicesports.activities.DataDetailActivity;
+import com.obvavia.kidschoicesports.activities.DataListActivity;
+import com.obvavia.kidschoicesports.adapters.DataListCursorAdapter;
+import com.obvavia.kidschoicesports.enums.DataType;
+import com.obvavia.kidschoicesports.enums.UserDataTotalsType;
+import com.obvavia.kidschoicesports.fragments.DataListFragment;
+import com.obvavia.kidschoicesports.util.SeedPreferences;
+import com.obvavia.kidschoicesports.views.ButtonListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataListTest {
+	private static final String ALL_EVENTS = "[Basketball] Basketball Final|[Ceremonies] Awards Ceremony|[Soccer] Soccer Semifinal|";
+
+	private Context mCtx;
+
+	@Before
+	public void setUp() {
+		mCtx = RuntimeEnvironment.getApplication();
+		SampleData.load(mCtx);
+	}
+
+	private static DataListActivity start(Intent intent) {
+		return Robolectric.buildActivity(DataListActivity.class, intent).setup().get();
+	}
+
+	private static DataListFragment list(DataListActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (DataListFragment) activity.getSupportFragmentManager().findFragmentByTag("list");
+	}
+
+	private static Cursor cursor(DataListFragment list) {
+		return ((DataListCursorAdapter) list.getListAdapter()).getCursor();
+	}
+
+	/** Waits for the load after the one that gave `before`; returns the cells as "[header] name|". */
+	private static String cells(DataListFragment list, Cursor before) throws InterruptedException {
+		for (int i = 0; i < 250 && (cursor(list) == null || cursor(list) == before); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		DataListCursorAdapter adapter = (DataListCursorAdapter) list.getListAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View cell = adapter.getView(i, null, list.getListView());
+			TextView header = (TextView) cell.findViewById(R.id.cell_header);
+			if (header.getVisibility() == View.VISIBLE) {
+				sb.append('[').append(header.getText()).append("] ");
+			}
+			sb.append(((TextView) cell.findViewById(R.id.cell_name)).getText()).append('|');
+		}
+		return sb.toString();
+	}
+
+	private static String emptyText(DataListFragment list) {
+		return ((TextView) list.getListView().getEmptyView()).getText().toString();
+	}
+
+	private static String where(DataListFragment list) {
+		return ((CursorLoader) list.onCreateLoader(0, null)).getSelection();
+	}
+
+	@Test
+	public void launcherListsTheChosenInstancesEventsNarrowsThemAndKeepsFavorites() throws Exception {
+		// No instance chosen yet: the chooser, by name; Spring Tournament has no access code
+		DataListActivity activity = start(new Intent());
+		ListView instances = (ListView) activity.findViewById(R.id.instance_list);
+		assertEquals(View.VISIBLE, instances.getVisibility());
+		instances.performItemClick(null, 1, 1);
+		DataListFragment list = list(activity);
+		assertEquals(ALL_EVENTS, cells(list, null));
+		assertEquals(View.GONE, instances.getVisibility());
+		assertEquals("Spring Tournament", activity.getTitle());
+
+		// Tabs: All, Coming Up, then the instance's intervals Today and Tomorrow
+		ButtonListView tabs = (ButtonListView) activity.findViewById(R.id.tab_bar);
+		tabs.layout(0, 0, 480, 48);
+		assertEquals("Tomorrow", ((TextView) tabs.getChildAt(3)).getText());
+		Cursor before = cursor(list);
+		tabs.getChildAt(3).performClick();
+		assertEquals("[Basketball] Basketball Final|", cells(list, before));
+		before = cursor(list);
+		// Coming Up: from an hour ago to two days on (EventComingPre/PostDuration)
+		tabs.getChildAt(1).performClick();
+		assertEquals("[Basketball] Basketball Final|[Ceremonies] Awards Ceremony|", cells(list, before));
+		before = cursor(list);
+		tabs.getChildAt(0).performClick();
+		assertEquals(ALL_EVENTS, cells(list, before));
+
+		// The action bar's search field
+		SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+		before = cursor(list);
+		search.setQuery("semi", true);
+		assertEquals("[Soccer] Soccer Semifinal|", cells(list, before));
+		before = cursor(list);
+		search.setQuery("zzz", true);
+		assertEquals("", cells(list, before));
+		assertEquals("No Game matches your search.", emptyText(list));
+		before = cursor(list);
+		search.setQuery("", false);
+		assertEquals(ALL_EVENTS, cells(list, before));
+
+		// Favourite the final (its time association is 13): written through the provider
+		CheckBox favorite = (CheckBox) list.getListAdapter().getView(0, null, list.getListView()).findViewById(R.id.cell_favorite);
+		assertEquals(View.VISIBLE, favorite.getVisibility());
+		favorite.performClick();
+		Cursor row = mCtx.getContentResolver().query(Uri.parse("content://" + mCtx.getPackageName() + "/userdata/parentid/13/parenttype/1"),
+				new String[] { "Favorite" }, null, null, null);
+		assertTrue(row.moveToFirst());
+		assertEquals(1, row.getInt(0));
+		row.close();
+
+		// A restart goes straight to the list, with the favourite ticked
+		activity = start(new Intent());
+		list = list(activity);
+		assertEquals(ALL_EVENTS, cells(list, null));
+		assertTrue(((CheckBox) list.getListAdapter().getView(0, null, list.getListView()).findViewById(R.id.cell_favorite)).isChecked());
+
+		// A tap on a row opens its detail
+		list.getListView().performItemClick(null, 0, 3);
+		assertEquals(DataDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void whereClauseJoinsTimeSliderAndSearch() throws Exception {
+		SampleData.selectInstance(mCtx, 1);
+		DataListActivity activity = start(new Intent());
+		DataListFragment list = list(activity);
+		cells(list, null);
+		assertEquals("", where(list));
+
+		list.setTimeIntervalInfo(7, 100, 200);
+		assertEquals("Times.StartDate >= 100 AND Times.StartDate < 200", where(list));
+		// Quotes are dropped from the search; title and description are searched (EventOptionSettings)
+		list.setSearchString("Fin'al");
+		assertEquals("Times.StartDate >= 100 AND Times.StartDate < 200 AND ((Events.Name LIKE '%Final%') OR (Events.Description LIKE '%Final%'))", where(list));
+
+		// Coming Up: from pre seconds before now to post seconds after it
+		list.setSearchString(null);
+		activity.getCurrentFilterSettingObject().setSearchString("");
+		list.setComingUpPreDuration(600);
+		list.setComingUpPostDuration(1200);
+		list.setTimeIntervalInfo(-2, 0, 0);
+		String[] bounds = where(list).replaceAll("[^0-9 ]", "").trim().split(" +");
+		long now = System.currentTimeMillis() / 1000;
+		assertEquals(1800, Long.parseLong(bounds[1]) - Long.parseLong(bounds[0]));
+		assertTrue(Math.abs(Long.parseLong(bounds[0]) + 600 - now) < 5);
+
+		list.setTimeIntervalInfo(-1, 100, 200);
+		assertEquals("", where(list));
+	}
+
+	@Test
+	public void sortIsByHeaderThenTimeUnlessAnEnabledTotalIsChosen() throws Exception {
+		SampleData.selectInstance(mCtx, 1);
+		DataListActivity activity = start(new Intent());
+		DataListFragment list = list(activity);
+		cells(list, null);
+		assertEquals("Header ASC, Times.StartDate ASC, Name ASC", list.getCurrentSort());
+
+		// Sorting by total votes counts only when the type shows total votes
+		activity.getCurrentFilterSettingObject().userDataToSortBy = UserDataTotalsType.VOTES;
+		assertEquals("Header ASC, Times.StartDate ASC, Name ASC", list.getCurrentSort());
+		SeedPreferences.getSettings(mCtx).edit().putString("EventUserDataSettings", "33").commit();
+		assertEquals(mCtx.getString(R.string.events_total_votes_desc_sort), list.getCurrentSort());
+		// and the provider's query runs with it: the final has the most votes
+		mCtx.getContentResolver().update(Uri.parse("content://" + mCtx.getPackageName() + "/sql"), sql("INSERT INTO UserDataTotals (ParentID, ParentType, TotalVotes) VALUES (13, 1, 9)"), null, null);
+		Cursor before = cursor(list);
+		list.reloadList();
+		assertEquals("[Basketball] Basketball Final|[Soccer] Soccer Semifinal|[Ceremonies] Awards Ceremony|", cells(list, before));
+
+		// Other types sort by name; an unknown setting prefix has no header
+		list = list(start(new Intent().putExtra(DataListActivity.EXTRA_DATA_TYPE, DataType.Item.toInt())));
+		assertEquals("Hawks|Tigers|", cells(list, null));
+		assertEquals("Name ASC", list.getCurrentSort());
+	}
+
+	private static android.content.ContentValues sql(String statement) {
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("sql", statement);
+		return values;
+	}
+
+	@Test
+	public void emptyTextPrefersSearchThenComingUpThenFavorites() throws Exception {
+		SampleData.selectInstance(mCtx, 1);
+		DataListActivity activity = start(new Intent());
+		DataListFragment list = list(activity);
+		cells(list, null);
+		assertEquals("No Games scheduled.", emptyText(list));
+		list.setFavorites(true, false);
+		assertEquals("You have no favourite Games yet.", emptyText(list));
+		list.setTimeIntervalInfo(-2, 0, 0);
+		list.setFavorites(true, false);
+		assertEquals("No Games coming up.", emptyText(list));
+		activity.getCurrentFilterSettingObject().setSearchString("x");
+		list.setFavorites(true, false);
+		assertEquals("No Game matches your search.", emptyText(list));
+
+		// Without NoRecords settings for the type: "No results."
+		list = list(start(new Intent().putExtra(DataListActivity.EXTRA_DATA_TYPE, DataType.Item.toInt())));
+		cells(list, null);
+		assertEquals("No results.", emptyText(list));
+	}
+}
