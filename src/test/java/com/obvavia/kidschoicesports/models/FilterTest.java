@@ -27,6 +27,7 @@ import com.obvavia.kidschoicesports.ctcontrols.containers.CTContainerStyled;
 import com.obvavia.kidschoicesports.enums.DataType;
 import com.obvavia.kidschoicesports.enums.UserDataTotalsType;
 import com.obvavia.kidschoicesports.fragments.DataListFragment;
+import com.obvavia.kidschoicesports.util.ColorUtils;
 import com.obvavia.kidschoicesports.util.SeedPreferences;
 import com.obvavia.kidschoicesports.views.CheckBoxListItemView;
 
@@ -125,9 +126,7 @@ public class FilterTest {
 		userData("UserData", 13, "Favorite", 1);
 		userData("UserDataTotals", 14, "TotalFavorites", 5);
 		userData("UserDataTotals", 12, "TotalFavorites", 2);
-		long t = System.currentTimeMillis();
 		DataListActivity activity = start(new Intent());
-		System.out.println("START " + (System.currentTimeMillis() - t));
 		assertEquals("Basketball Final|Awards Ceremony|Soccer Semifinal", rows(activity));
 		assertEquals("", barText(activity));
 
@@ -151,5 +150,142 @@ public class FilterTest {
 		idle();
 		assertEquals("Basketball Final|Awards Ceremony|Soccer Semifinal", rows(activity));
 		assertEquals("", barText(activity));
+
+		shadowOf(activity).clickMenuItem(R.id.menu_my_schedule);
+		idle();
+		assertEquals("Basketball Final", rows(activity));
+		assertEquals("", barText(activity));
+	}
+
+	@Test
+	public void customFilterFromTheIntentIsShownButNeverSaved() {
+		DataListActivity activity = start(new Intent().putExtra(DataListActivity.EXTRA_CUSTOM_LOCATIONS, new int[] { 2 }));
+		assertEquals("Basketball Final", rows(activity));
+		assertEquals(View.GONE, ((View) activity.findViewById(R.id.filter_bar_open).getParent()).getVisibility());
+		DataListFragment list = (DataListFragment) activity.getSupportFragmentManager().findFragmentByTag("list");
+		assertEquals(ColorUtils.parseColorSetting("#ffffd700"), list.getTabTextColor());
+		assertNull(mSettings.getString("EventSavedFilter1", null));
+	}
+
+	private static FilterObject object(int id, String name) {
+		FilterObject o = new FilterObject();
+		o._id = id;
+		o.name = name;
+		return o;
+	}
+
+	private FilterSettingsObject custom() {
+		return new FilterSettingsObject(mSettings, DataType.Event, "Event", true);
+	}
+
+	private static String where(FilterSettingsObject filter) {
+		StringBuilder where = new StringBuilder();
+		filter.appendSearchQuery(where, DataType.Event, 0);
+		filter.appendLocationQuery(where);
+		filter.appendTagQuery(where, DataType.Event, 0);
+		return filter.appendFavoritesShowingQuery(where).toString();
+	}
+
+	/** The instance 1 events the where clause selects, by start. */
+	private String events(String where, boolean header) {
+		Uri uri = Uri.parse(String.format(mCtx.getString(R.string.data_type_list_uri), mCtx.getPackageName(), 1L, DataType.Event, 0));
+		String[] projection = header ? new String[] { "Events._id", "Events.Name", "Header" } : new String[] { "Events._id", "Events.Name" };
+		Cursor c = mCtx.getContentResolver().query(uri, projection, where, null, "Times.StartDate");
+		StringBuilder sb = new StringBuilder();
+		while (c.moveToNext()) {
+			sb.append(sb.length() > 0 ? "|" : "").append(c.getString(1));
+		}
+		c.close();
+		return sb.toString();
+	}
+
+	@Test
+	public void whereClauseForSearchLocationsAndFavourites() {
+		FilterSettingsObject filter = custom();
+		filter.setSearchString("Kid's \\Final");
+		// EventOptionSettings 30: title and description are searched
+		assertEquals("((Events.Name LIKE '%Kids Final%') OR (Events.Description LIKE '%Kids Final%'))", where(filter));
+		mSettings.edit().putString("EventOptionSettings", "2").commit();
+		assertEquals("(Events.Name LIKE '%Kids Final%')", where(filter));
+		mSettings.edit().putString("EventOptionSettings", "0").commit();
+		assertEquals("", where(filter));
+		filter.setSearchString(null);
+
+		filter.setLocationsByIntegerArray(new int[] { 1, 2 });
+		filter.setFavoritesOnly(true);
+		assertEquals("Favorite = 1", where(filter));
+		filter.setShowAllLocations(false);
+		assertEquals("(Locations._id = 1 OR Locations._id = 2) AND Favorite = 1", where(filter));
+	}
+
+	@Test
+	public void tagsMatchTheHeaderForCategoriesElseTheTagAssociations() {
+		FilterSettingsObject filter = custom();
+		filter.selectedTags.add(object(2, "Basketball"));
+		filter.selectedTags.add(object(3, "Kid's"));
+		assertEquals("", where(filter));
+		filter.setShowAllTags(false);
+		// EventHeaderType 1: categories
+		assertEquals("(Header = 'Basketball' OR Header = 'Kid''s')", where(filter));
+		assertEquals("Basketball Final", events(where(filter), true));
+
+		mSettings.edit().putString("EventHeaderType", "0").commit();
+		assertEquals("(Events._id IN (SELECT ParentID FROM TagAssociations WHERE ParentType = '1' AND ( TagID = 2 OR  TagID = 3)))", where(filter));
+		assertEquals("Basketball Final|Awards Ceremony", events(where(filter), false));
+		// events that use item info are tagged as items
+		mSettings.edit().putString("EventOptionSettings", "1").commit();
+		assertTrue(where(filter).startsWith("(Items._id IN (SELECT ParentID FROM TagAssociations WHERE ParentType = '" + DataType.Item.toInt() + "' AND"));
+	}
+
+	@Test
+	public void savedPerTypeAndInstanceWithoutTheSearch() {
+		FilterSettingsObject filter = new FilterSettingsObject(mSettings, "Event", 1);
+		filter.selectedLocations.add(object(2, "North Gym"));
+		filter.setShowAllLocations(false);
+		filter.setSortTypeByInt(3);
+		filter.setSearchString("Final");
+
+		FilterSettingsObject restored = new FilterSettingsObject(mSettings, "Event", 1);
+		assertEquals("North Gym", restored.selectedLocations.get(0).name);
+		assertFalse(restored.selectAllLocations);
+		assertEquals(UserDataTotalsType.VOTES, restored.getUserDataSort());
+		assertEquals("", restored.getSearchString());
+		assertFalse(new FilterSettingsObject(mSettings, "Event", 2).isFiltering());
+		assertFalse(new FilterSettingsObject(mSettings, "Item", 1).isFiltering());
+
+		FilterSettingsObject custom = custom();
+		custom.setFavoritesOnly(true);
+		custom.saveCurrentSettingObject();
+		assertNull(mSettings.getString("EventSavedFilter", null));
+		assertFalse(new FilterSettingsObject(mSettings, "Event", 1).showFavoritesChecked);
+
+		restored.resetSettingObject();
+		assertFalse(new FilterSettingsObject(mSettings, "Event", 1).isFiltering());
+
+		// an unreadable saved filter is dropped
+		mSettings.edit().putString("EventSavedFilter1", "{\"unknown\":1}").commit();
+		assertFalse(new FilterSettingsObject(mSettings, "Event", 1).isFiltering());
+		assertNull(mSettings.getString("EventSavedFilter1", null));
+	}
+
+	@Test
+	public void toStringTellsWhatFilters() {
+		FilterSettingsObject filter = custom();
+		assertEquals("", filter.toString());
+		filter.setFavoritesOnly(true);
+		filter.setShowAllLocations(false);
+		filter.setShowAllTags(false);
+		assertEquals("Filtering by Bookmarks, Locations, Categories", filter.toString());
+		filter.setSortTypeByInt(3);
+		filter.setSearchString("Final");
+		assertEquals("Filtering by Bookmarks, Locations, CategoriesSorting by Votes.   and Searching for Final.", filter.toString());
+		filter.selectedFeeds.add(object(1, "News"));
+		filter.setShowAllFeeds(false);
+		assertEquals("NewsSorting by Votes.   and Searching for Final.", filter.toString());
+
+		// built for an instance the filter has no data type: favourites, never bookmarks
+		FilterSettingsObject saved = new FilterSettingsObject(mSettings, "Event", 1);
+		saved.setIsShowingMySchedule(true);
+		assertEquals("Filtering by Favorites", saved.toString());
 	}
 }
