@@ -134,6 +134,9 @@ public class DataListActivity extends BaseFragmentActivity implements IDataListC
 							mInstanceList.setVisibility(View.GONE);
 							adapter.changeCursor(null);
 							showList(instance);
+							// Started already: the new list's view is made now, and its filter shown on the filter bar
+							getSupportFragmentManager().executePendingTransactions();
+							mListFragment.handleFilterSettings(getCurrentFilterSettingObject());
 						}
 					}
 				});
