@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +138,12 @@ public class InstanceTest {
 		Instance.clearSelectedInstance(mSettings);
 		pick(launch(), 0);
 		assertNotNull(passwordDialog());
+
+		// Rotated while asked: the rebuilt dialog (its listener is gone) is dropped, the chooser stays
+		ActivityController<DataListActivity> rotated = Robolectric.buildActivity(DataListActivity.class).setup();
+		pick(rotated.get(), 0);
+		rotated.recreate();
+		idle();
+		assertEquals(View.VISIBLE, chooser(rotated.get()).getVisibility());
 	}
 }

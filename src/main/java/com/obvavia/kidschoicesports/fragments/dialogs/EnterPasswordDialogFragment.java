@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,7 +13,7 @@ import com.obvavia.kidschoicesports.util.SeedPreferences;
 /**
  * Asks for an instance's access code and the user's email; the listener decides whether they pass.
  */
-public class EnterPasswordDialogFragment extends DialogFragment {
+public class EnterPasswordDialogFragment extends ListenerDialogFragment {
 
 	public interface OnPasswordEnteredListener {
 		public void onPasswordEntered(String password, String email);

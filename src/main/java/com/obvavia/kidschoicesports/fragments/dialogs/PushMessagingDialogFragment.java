@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 
 import com.obvavia.kidschoicesports.R;
 import com.obvavia.kidschoicesports.util.SeedPreferences;
@@ -12,7 +11,7 @@ import com.obvavia.kidschoicesports.util.SeedPreferences;
 /**
  * Asks whether the user wants push messages from the skin's event; yes tells the listener.
  */
-public class PushMessagingDialogFragment extends DialogFragment {
+public class PushMessagingDialogFragment extends ListenerDialogFragment {
 
 	public interface OnPositiveButtonClicked {
 		public void PositiveClicked();

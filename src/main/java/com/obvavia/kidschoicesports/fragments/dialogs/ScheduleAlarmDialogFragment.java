@@ -4,12 +4,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 
 /**
  * Asks yes or no about a reminder for one event start; the listener gets the answer with the event.
  */
-public class ScheduleAlarmDialogFragment extends DialogFragment {
+public class ScheduleAlarmDialogFragment extends ListenerDialogFragment {
 
 	public interface OnDialogSelectedListener {
 		public void onDialogPositiveClick(long eventId, long startDate);
