@@ -77,6 +77,8 @@ public class ProviderTest {
 		assertEquals("Soccer Semifinal|Basketball Final", events(ofTigers, null));
 		Uri teamsOfSemifinal = uri("instance/1/datatype/2/index/0/parenttype/1/parentid/2");
 		assertEquals("Hawks|Tigers", names(mResolver.query(teamsOfSemifinal, new String[] { "Items._id", "Items.Name" }, null, null, "Items.Name")));
+		// a list of a parent has the Locations of the location filter too
+		assertEquals("", names(mResolver.query(teamsOfSemifinal, new String[] { "Items._id", "Items.Name" }, "Locations._id = 1", null, "Items.Name")));
 
 		Cursor detail = mResolver.query(uri("event/3/time/13"), new String[] { "Events.Name", "Locations.Name", "TimeAssociations._id AS TimeAssociationID" }, null, null, null);
 		assertTrue(detail.moveToFirst());

@@ -272,7 +272,8 @@ public class DataListActivity extends BaseFragmentActivity implements IDataListC
 
 	@Override
 	protected boolean showMySchedButtonInActionBar() {
-		return mListFragment != null && mDataType == DataType.Event;
+		// My Schedule is the favourite events: only where events keep favourites
+		return mListFragment != null && mDataType == DataType.Event && SeedPreferences.hasFlag(mDataType, mDataTypeIndex, UserDataFlags.FavoritesEnabled);
 	}
 
 	/**

@@ -79,15 +79,18 @@ public class SeedUtils {
 
 	/**
 	 * The join that links a list's records to their parent: events and items through Participants.
+	 * Records other than events also get their Locations (the location filter's column), which
+	 * events have from the instance join.
 	 */
 	public static String getJoinStringForListQueriesWithParent(DataType dataType, DataType parentType) {
-		if (dataType == DataType.Event && parentType == DataType.Item) {
-			return " JOIN Participants AS ParentLink ON Events._id = ParentLink.EventID";
+		if (dataType == DataType.Event) {
+			return parentType == DataType.Item ? " JOIN Participants AS ParentLink ON Events._id = ParentLink.EventID" : "";
 		}
+		String locations = String.format(" LEFT JOIN Locations ON %1$s.LocationID = Locations._id", getTableNameForDataType(dataType));
 		if (dataType == DataType.Item && parentType == DataType.Event) {
-			return " JOIN Participants AS ParentLink ON Items._id = ParentLink.ItemID";
+			return " JOIN Participants AS ParentLink ON Items._id = ParentLink.ItemID" + locations;
 		}
-		return "";
+		return locations;
 	}
 
 	/**

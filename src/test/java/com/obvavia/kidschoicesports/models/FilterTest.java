@@ -155,6 +155,10 @@ public class FilterTest {
 		idle();
 		assertEquals("Basketball Final", rows(activity));
 		assertEquals("", barText(activity));
+
+		// My Schedule is the favourites: none where events keep none
+		mSettings.edit().putString("EventUserDataSettings", "0").commit();
+		assertNull(shadowOf(start(new Intent())).getOptionsMenu().findItem(R.id.menu_my_schedule));
 	}
 
 	@Test
