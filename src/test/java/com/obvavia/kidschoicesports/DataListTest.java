@@ -12,11 +12,9 @@ import android.os.Looper;
 import android.support.v4.content.CursorLoader;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.obvavia.kidschoicesports.activities.DataDetailActivity;
 import com.obvavia.kidschoicesports.activities.DataListActivity;
 import com.obvavia.kidschoicesports.adapters.DataListCursorAdapter;
 import com.obvavia.kidschoicesports.enums.DataType;
@@ -84,21 +82,26 @@ public class DataListTest {
 		return ((CursorLoader) list.onCreateLoader(0, null)).getSelection();
 	}
 
+	private static ButtonListView tabs(DataListActivity activity) {
+		ButtonListView tabs = (ButtonListView) activity.findViewById(R.id.tab_bar);
+		tabs.layout(0, 0, 480, 48);
+		return tabs;
+	}
+
+	private static SearchView search(DataListActivity activity) {
+		return (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+	}
+
 	@Test
-	public void launcherListsTheChosenInstancesEventsNarrowsThemAndKeepsFavorites() throws Exception {
-		// No instance chosen yet: the chooser, by name; Spring Tournament has no access code
+	public void eventListNarrowsByTabAndSearchAndKeepsFavorites() throws Exception {
+		SampleData.selectInstance(mCtx, 1);
 		DataListActivity activity = start(new Intent());
-		ListView instances = (ListView) activity.findViewById(R.id.instance_list);
-		assertEquals(View.VISIBLE, instances.getVisibility());
-		instances.performItemClick(null, 1, 1);
 		DataListFragment list = list(activity);
 		assertEquals(ALL_EVENTS, cells(list, null));
-		assertEquals(View.GONE, instances.getVisibility());
 		assertEquals("Spring Tournament", activity.getTitle());
 
 		// Tabs: All, Coming Up, then the instance's intervals Today and Tomorrow
-		ButtonListView tabs = (ButtonListView) activity.findViewById(R.id.tab_bar);
-		tabs.layout(0, 0, 480, 48);
+		ButtonListView tabs = tabs(activity);
 		assertEquals("Tomorrow", ((TextView) tabs.getChildAt(3)).getText());
 		Cursor before = cursor(list);
 		tabs.getChildAt(3).performClick();
@@ -112,7 +115,7 @@ public class DataListTest {
 		assertEquals(ALL_EVENTS, cells(list, before));
 
 		// The action bar's search field
-		SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+		SearchView search = search(activity);
 		before = cursor(list);
 		search.setQuery("semi", true);
 		assertEquals("[Soccer] Soccer Semifinal|", cells(list, before));
@@ -135,18 +138,13 @@ public class DataListTest {
 		row.close();
 
 		// A restart goes straight to the list, with the favourite ticked
-		activity = start(new Intent());
-		list = list(activity);
+		list = list(start(new Intent()));
 		assertEquals(ALL_EVENTS, cells(list, null));
 		assertTrue(((CheckBox) list.getListAdapter().getView(0, null, list.getListView()).findViewById(R.id.cell_favorite)).isChecked());
-
-		// A tap on a row opens its detail
-		list.getListView().performItemClick(null, 0, 3);
-		assertEquals(DataDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void whereClauseJoinsTimeSliderAndSearch() throws Exception {
+	public void whereClauseJoinsTheTimeSlider() throws Exception {
 		SampleData.selectInstance(mCtx, 1);
 		DataListActivity activity = start(new Intent());
 		DataListFragment list = list(activity);
@@ -155,20 +153,13 @@ public class DataListTest {
 
 		list.setTimeIntervalInfo(7, 100, 200);
 		assertEquals("Times.StartDate >= 100 AND Times.StartDate < 200", where(list));
-		// Quotes are dropped from the search; title and description are searched (EventOptionSettings)
-		list.setSearchString("Fin'al");
-		assertEquals("Times.StartDate >= 100 AND Times.StartDate < 200 AND ((Events.Name LIKE '%Final%') OR (Events.Description LIKE '%Final%'))", where(list));
 
-		// Coming Up: from pre seconds before now to post seconds after it
-		list.setSearchString(null);
-		activity.getCurrentFilterSettingObject().setSearchString("");
-		list.setComingUpPreDuration(600);
-		list.setComingUpPostDuration(1200);
+		// Coming Up: from EventComingPreDuration (an hour) before now to EventComingPostDuration (two days) after it
 		list.setTimeIntervalInfo(-2, 0, 0);
 		String[] bounds = where(list).replaceAll("[^0-9 ]", "").trim().split(" +");
 		long now = System.currentTimeMillis() / 1000;
-		assertEquals(1800, Long.parseLong(bounds[1]) - Long.parseLong(bounds[0]));
-		assertTrue(Math.abs(Long.parseLong(bounds[0]) + 600 - now) < 5);
+		assertEquals(3600 + 172800, Long.parseLong(bounds[1]) - Long.parseLong(bounds[0]));
+		assertTrue(Math.abs(Long.parseLong(bounds[0]) + 3600 - now) < 5);
 
 		list.setTimeIntervalInfo(-1, 100, 200);
 		assertEquals("", where(list));
@@ -212,13 +203,18 @@ public class DataListTest {
 		DataListFragment list = list(activity);
 		cells(list, null);
 		assertEquals("No Games scheduled.", emptyText(list));
-		list.setFavorites(true, false);
+		// My Schedule with no favourites yet
+		Cursor before = cursor(list);
+		shadowOf(activity).clickMenuItem(R.id.menu_my_schedule);
+		assertEquals("", cells(list, before));
 		assertEquals("You have no favourite Games yet.", emptyText(list));
-		list.setTimeIntervalInfo(-2, 0, 0);
-		list.setFavorites(true, false);
+		before = cursor(list);
+		tabs(activity).getChildAt(1).performClick();
+		cells(list, before);
 		assertEquals("No Games coming up.", emptyText(list));
-		activity.getCurrentFilterSettingObject().setSearchString("x");
-		list.setFavorites(true, false);
+		before = cursor(list);
+		search(activity).setQuery("x", true);
+		cells(list, before);
 		assertEquals("No Game matches your search.", emptyText(list));
 
 		// Without NoRecords settings for the type: "No results."

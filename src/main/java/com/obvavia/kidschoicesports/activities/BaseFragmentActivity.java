@@ -68,11 +68,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Opens the event list showing only the user's favourites.
+	 * Shows only the user's favourites; the activities that offer My Schedule override it.
 	 */
 	protected void showMySchedule() {
-		Intent intent = new Intent(this, DataListActivity.class);
-		intent.putExtra(DataListActivity.EXTRA_MY_SCHEDULE, true);
-		startActivity(intent);
 	}
 }

@@ -1,5 +1,8 @@
 package com.obvavia.kidschoicesports.activities;
 
+import static com.obvavia.kidschoicesports.util.LogUtils.LOGW;
+import static com.obvavia.kidschoicesports.util.LogUtils.makeLogTag;
+
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.MergeCursor;
@@ -7,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -40,13 +42,12 @@ import java.util.ArrayList;
  * Events get a tab bar of "All", "Coming Up" and the instance's time intervals.
  */
 public class DataListActivity extends BaseFragmentActivity implements IDataListCallbacks {
-	private static final String TAG = "DataListActivity";
+	private static final String TAG = makeLogTag(DataListActivity.class);
 
 	public static final String EXTRA_DATA_TYPE = "com.seedlabs.dataType";
 	public static final String EXTRA_DATA_TYPE_INDEX = "com.seedlabs.dataTypeIndex";
 	public static final String EXTRA_PARENT_TYPE = "com.seedlabs.parentType";
 	public static final String EXTRA_PARENT_ID = "com.seedlabs.parentId";
-	public static final String EXTRA_MY_SCHEDULE = "com.seedlabs.mySchedule";
 	// A custom filter: locations and tags (int[] of ids), favourites only, sort (UserDataTotalsType int, as DataListFragment reads it)
 	public static final String EXTRA_CUSTOM_LOCATIONS = "com.seedlabs.customLocations";
 	public static final String EXTRA_CUSTOM_TAGS = "com.seedlabs.customTags";
@@ -129,7 +130,7 @@ public class DataListActivity extends BaseFragmentActivity implements IDataListC
 								UrbanAirshipUtils.registerCurrentInstance(getSettings());
 							}
 							catch (Exception e) {
-								Log.w(TAG, e.getMessage());
+								LOGW(TAG, e.getMessage());
 							}
 							mInstanceList.setVisibility(View.GONE);
 							adapter.changeCursor(null);
@@ -159,9 +160,6 @@ public class DataListActivity extends BaseFragmentActivity implements IDataListC
 		}
 		mListFragment.setType(mDataType, mDataTypeIndex, getSort(), getProjection(), mParentType, mParentId);
 
-		if (getIntent().getBooleanExtra(EXTRA_MY_SCHEDULE, false)) {
-			getCurrentFilterSettingObject().setIsShowingMySchedule(true);
-		}
 		if (mDataType == DataType.Event) {
 			showTabBar();
 		}
@@ -287,6 +285,7 @@ public class DataListActivity extends BaseFragmentActivity implements IDataListC
 		else {
 			getCurrentFilterSettingObject().setIsShowingMySchedule(true);
 		}
+		mListFragment.setFavorites(getCurrentFilterSettingObject().isShowingMySchedule(), false);
 		mListFragment.handleFilterSettings(getCurrentFilterSettingObject());
 	}
 

@@ -3,6 +3,7 @@ package com.obvavia.kidschoicesports.adapters;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,6 +23,9 @@ public class TabBarCursorAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		Button button = new Button(context);
 		button.setBackgroundResource(R.drawable.tab_button);
+		// One line: a long label ends in an ellipsis
+		button.setMaxLines(1);
+		button.setEllipsize(TextUtils.TruncateAt.END);
 		return button;
 	}
 

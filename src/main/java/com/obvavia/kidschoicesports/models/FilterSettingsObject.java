@@ -123,7 +123,8 @@ public class FilterSettingsObject {
 
     @JsonIgnore
     public void saveCurrentSettingObject() {
-        if (!mIsCustomFilter) {
+        // My Schedule is a view of its own: the saved filter stays as it was
+        if (!mIsCustomFilter && !mIsMySchedule) {
             // Serializes this object's public state. Fields such as sectionMap, startDate and
             // endDate are written too, even though init never reads them back.
             ObjectWriter ow = new ObjectMapper().writer().withDefaultPrettyPrinter();

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.obvavia.kidschoicesports.R;
@@ -146,14 +147,24 @@ public class FilterTest {
 		assertEquals("Awards Ceremony|Soccer Semifinal|Basketball Final", rows(activity));
 		assertEquals("Sorting by Favorites. ", barText(activity));
 
-		activity.findViewById(R.id.filter_bar_clear).performClick();
-		idle();
-		assertEquals("Basketball Final|Awards Ceremony|Soccer Semifinal", rows(activity));
-		assertEquals("", barText(activity));
-
+		// My Schedule and a search in it leave the saved filter as it was
 		shadowOf(activity).clickMenuItem(R.id.menu_my_schedule);
 		idle();
 		assertEquals("Basketball Final", rows(activity));
+		assertEquals("", barText(activity));
+		SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+		search.setQuery("Final", true);
+		idle();
+		shadowOf(activity).clickMenuItem(R.id.menu_my_schedule);
+		idle();
+		assertEquals("Sorting by Favorites. ", barText(activity));
+		search.setQuery("", false);
+		idle();
+		assertEquals("Awards Ceremony|Soccer Semifinal|Basketball Final", rows(activity));
+
+		activity.findViewById(R.id.filter_bar_clear).performClick();
+		idle();
+		assertEquals("Basketball Final|Awards Ceremony|Soccer Semifinal", rows(activity));
 		assertEquals("", barText(activity));
 
 		// My Schedule is the favourites: none where events keep none
