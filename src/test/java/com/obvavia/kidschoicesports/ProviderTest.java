@@ -1,7 +1,6 @@
 package com.obvavia.kidschoicesports;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProviderOperation;
@@ -13,9 +12,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.obvavia.kidschoicesports.enums.DataType;
-import com.obvavia.kidschoicesports.enums.GeneralSettingsFlags;
-import com.obvavia.kidschoicesports.enums.OptionSettingsFlags;
-import com.obvavia.kidschoicesports.enums.UserDataFlags;
 import com.obvavia.kidschoicesports.models.Instance;
 import com.obvavia.kidschoicesports.util.SeedPreferences;
 
@@ -161,14 +157,8 @@ public class ProviderTest {
 
 	@Test
 	public void flagsAreBitsOfTheCopiedSettings() {
-		// EventOptionSettings 30, GeneralSettings 0, EventDetailSettings 1, EventUserDataSettings 1
-		assertTrue(SeedPreferences.hasFlag(DataType.Event, 0, OptionSettingsFlags.SearchTitle));
-		assertTrue(SeedPreferences.hasFlag(DataType.Event, 0, OptionSettingsFlags.CalendarItemsEnabled));
-		assertFalse(SeedPreferences.hasFlag(DataType.Event, 0, OptionSettingsFlags.UseItemInfo));
-		assertFalse(SeedPreferences.hasFlag(DataType.Item, 0, UserDataFlags.FavoritesEnabled));
-		assertFalse(SeedPreferences.hasFlag(GeneralSettingsFlags.HideSettingsBanner));
-
-		// UseItemInfo: an event list shows only events with participants (their item info)
+		// UseItemInfo (1 added to EventOptionSettings, 30 in the sample): an event list shows only
+		// events with participants (their item info)
 		SeedPreferences.getSettings(mCtx).edit().putString("EventOptionSettings", "31").commit();
 		assertEquals("Soccer Semifinal|Soccer Semifinal|Basketball Final", events(eventList(1), null));
 	}

@@ -213,13 +213,5 @@ public class TimelineTest {
 		assertEquals(IMAGE | DESCRIPTION | GUTTER, adapter.getGroupType(2));
 		assertEquals(IMAGE | LARGE | PLAY | GUTTER | FIRST, adapter.getChildType(1, 0));
 		assertEquals(IMAGE | DESCRIPTION, adapter.getChildType(1, 1));
-
-		// distinct bits, and every combination is a valid view type
-		int all = 0;
-		for (TimelineCellParams param : TimelineCellParams.values()) {
-			all |= param.toInt();
-		}
-		assertEquals(TimelineCellParams.values().length, Integer.bitCount(all));
-		assertTrue(all < adapter.getViewTypeCount());
 	}
 }

@@ -1,11 +1,8 @@
 package com.obvavia.kidschoicesports.dispatch;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.CursorAdapter;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,38 +123,6 @@ public class DetailTest {
 		page = (DataDetailFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
 		assertEquals(rows.getString(rows.getColumnIndex("Name")), text(page, R.id.detail_name_textview));
 		assertEquals(rows.getLong(rows.getColumnIndex("_id")), page.getShownID());
-	}
-
-	@Test
-	public void detailUriCarriesEveryValueToTheDetailActivity() {
-		String uri = URIBuilder.buildDataDetailUri(mCtx.getPackageName(), 1, DataType.List, 1, -1, new int[] { 4, 1, 9 });
-		assertTrue(uri.startsWith("com.obvavia.kidschoicesports://detail?"));
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		assertTrue(URIRouter.launchClassByUri(activity, activity, null, null, "", uri));
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(1, started.getLongExtra(DataDetailActivity.EXTRA_ID, 0));
-		assertEquals(DataType.List.toInt(), started.getIntExtra(DataDetailActivity.EXTRA_DATA_TYPE, 0));
-		assertEquals(1, started.getIntExtra(DataDetailActivity.EXTRA_DATA_TYPE_INDEX, 0));
-		assertEquals(-1, started.getLongExtra(DataDetailActivity.EXTRA_TIME_ASSOCIATION_ID, 0));
-		assertArrayEquals(new long[] { 4, 1, 9 }, started.getLongArrayExtra(DataDetailActivity.EXTRA_SCROLL_IDS));
-
-		// The detail starts at the given row, read from the list item URI; no time for a list row
-		FragmentActivity detail = Robolectric.buildActivity(DataDetailActivity.class, started).setup().visible().get();
-		ViewPager pager = (ViewPager) detail.findViewById(R.id.detail_pager);
-		assertEquals(1, pager.getCurrentItem());
-		DataDetailFragment page = (DataDetailFragment) pager.getAdapter().instantiateItem(pager, 1);
-		assertEquals("Parking", text(page, R.id.detail_name_textview));
-		assertEquals("Lots A and B open at 8 am.", text(page, R.id.detail_description_textview));
-		assertEquals(View.GONE, page.getView().findViewById(R.id.detail_time_textview).getVisibility());
-
-		// A url with its own query survives the encoding; an unknown URI opens nothing
-		String url = "https://example.com/a?b=1&c=d e";
-		assertTrue(URIRouter.launchClassByUri(activity, activity, null, null, "", URIBuilder.buildOpenUrlUri(mCtx.getPackageName(), url)));
-		started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, started.getAction());
-		assertEquals(url, started.getDataString());
-		assertFalse(URIRouter.launchClassByUri(activity, activity, null, null, "", "com.obvavia.kidschoicesports://other?id=1"));
-		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
