@@ -28,8 +28,6 @@ public class DetailContentHolderControl extends LinearLayout {
 			TextView title = new TextView(context);
 			title.setText(titleOverride != null ? titleOverride : ((SettingsListsView) content).getTitle());
 			title.setTextColor(ColorUtils.parseColorSetting(settings.getString("DetailTitleTextColor", "#ffffff")));
-			title.setCompoundDrawablesWithIntrinsicBounds(titleIcon, null, null, null);
-			title.setOnClickListener(titleListener);
 			addView(title);
 		}
 

@@ -12,19 +12,18 @@ import com.obvavia.kidschoicesports.util.SeedPreferences;
 
 /**
  * Opens what a dispatch URI of URIBuilder names: an openurl URI views its url (nothing when the
- * url is empty), a detail URI starts DataDetailActivity. Returns whether something was opened.
+ * url is empty), a detail URI starts DataDetailActivity.
  */
 public class URIRouter {
 
-	public static boolean launchClassByUri(Context context, Activity activity, SeedPreferences settings, FragmentManager fragmentManager, String title, String uriString) {
+	public static void launchClassByUri(Context context, Activity activity, SeedPreferences settings, FragmentManager fragmentManager, String title, String uriString) {
 		Uri uri = Uri.parse(uriString);
 		if (URIBuilder.HOST_OPEN_URL.equals(uri.getHost())) {
 			String url = uri.getQueryParameter(URIBuilder.PARAM_URL);
 			if (TextUtils.isEmpty(url)) {
-				return false;
+				return;
 			}
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-			return true;
 		}
 		else if (URIBuilder.HOST_DETAIL.equals(uri.getHost())) {
 			String[] ids = TextUtils.split(uri.getQueryParameter(URIBuilder.PARAM_SCROLL_IDS), ",");
@@ -39,8 +38,6 @@ public class URIRouter {
 			intent.putExtra(DataDetailActivity.EXTRA_TIME_ASSOCIATION_ID, Long.parseLong(uri.getQueryParameter(URIBuilder.PARAM_TIME_ASSOCIATION_ID)));
 			intent.putExtra(DataDetailActivity.EXTRA_SCROLL_IDS, scrollIds);
 			activity.startActivity(intent);
-			return true;
 		}
-		return false;
 	}
 }

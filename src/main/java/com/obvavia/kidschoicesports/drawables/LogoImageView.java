@@ -9,15 +9,7 @@ import android.widget.ImageView;
  */
 public class LogoImageView extends ImageView {
 
-	public LogoImageView(Context context) {
-		super(context);
-	}
-
 	public LogoImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LogoImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

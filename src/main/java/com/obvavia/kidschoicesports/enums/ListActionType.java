@@ -13,10 +13,6 @@ public enum ListActionType {
 		mValue = value;
 	}
 
-	public int toInt() {
-		return mValue;
-	}
-
 	/**
 	 * The action with this value, Legacy for an unknown value (never null).
 	 */

@@ -14,10 +14,6 @@ public enum ListHeaderType {
 		mValue = value;
 	}
 
-	public int toInt() {
-		return mValue;
-	}
-
 	public static ListHeaderType fromInt(int value) {
 		for (ListHeaderType type : values()) {
 			if (type.mValue == value) {

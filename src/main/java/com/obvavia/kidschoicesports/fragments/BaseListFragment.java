@@ -11,7 +11,6 @@ import com.obvavia.kidschoicesports.util.SeedPreferences;
 public class BaseListFragment extends ListFragment {
 
 	private int mLayoutID;
-	private String mAnalyticString;
 
 	public BaseListFragment() {
 	}
@@ -33,6 +32,5 @@ public class BaseListFragment extends ListFragment {
 	}
 
 	public void setAnalyticString(String analyticString) {
-		mAnalyticString = analyticString;
 	}
 }

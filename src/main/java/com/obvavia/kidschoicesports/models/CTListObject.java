@@ -11,20 +11,15 @@ import com.obvavia.kidschoicesports.enums.DataType;
  * action buttons, the image and the time gutter.
  */
 public class CTListObject {
-	public final DataType mDataType;
-	public final int mIndex;
 	public CellLineType mTitleType = CellLineType.None;
 	public Cursor mCellLineTypesCursor;
 	public Cursor mActionButtonTypesCursor;
 
 	private boolean mGutterEnabled;
-	private boolean mShowFavoritesList;
 	private boolean mImageFill;
 	private boolean mShowImage;
 
 	public CTListObject(Context ctx, DataType type, int index) {
-		mDataType = type;
-		mIndex = index;
 	}
 
 	public void setGutterEnabled(boolean enabled) {
@@ -36,7 +31,6 @@ public class CTListObject {
 	}
 
 	public void setShowFavoritesList(boolean show) {
-		mShowFavoritesList = show;
 	}
 
 	public void setImageFill(boolean fill) {

@@ -13,17 +13,12 @@ import java.io.IOException;
  */
 public class FileUtils {
 	/**
-	 * The folder dirName in the app's cache, created when missing. clear empties it first; internal
-	 * takes the private cache, else the external cache (the private one where there is none).
+	 * The folder dirName in the app's cache, created when missing. internal takes the private
+	 * cache, else the external cache (the private one where there is none).
 	 */
 	public static File getCacheDirectory(Context context, String dirName, boolean clear, boolean internal) {
 		File root = internal ? null : context.getExternalCacheDir();
 		File dir = new File(root != null ? root : context.getCacheDir(), dirName);
-		if (clear && dir.isDirectory()) {
-			for (File file : dir.listFiles()) {
-				file.delete();
-			}
-		}
 		dir.mkdirs();
 		return dir;
 	}

@@ -13,15 +13,11 @@ import com.obvavia.kidschoicesports.util.SeedPreferences;
  */
 public abstract class FormElementControl extends LinearLayout {
 
-	protected Context mContext;
-	protected SeedPreferences mSettings;
 	protected boolean mRequired;
 	protected TextView mLabel;
 
 	public FormElementControl(Context context, SeedPreferences settings, String label, boolean required) {
 		super(context);
-		mContext = context;
-		mSettings = settings;
 		mRequired = required;
 		setOrientation(VERTICAL);
 		mLabel = new TextView(context);

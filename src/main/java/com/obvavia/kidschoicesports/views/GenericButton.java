@@ -9,10 +9,6 @@ import android.widget.Button;
  */
 public class GenericButton extends Button {
 
-	public GenericButton(Context context) {
-		super(context);
-	}
-
 	public GenericButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

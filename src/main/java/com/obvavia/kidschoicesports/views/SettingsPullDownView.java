@@ -17,18 +17,14 @@ import com.obvavia.kidschoicesports.util.SeedPreferences;
  */
 public class SettingsPullDownView extends LinearLayout {
 
-	private Context mContext;
-
 	public SettingsPullDownView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mContext = context;
 	}
 
 	/**
 	 * skinPath is a format template with one %1$s for a skin file name.
 	 */
 	public void initialize(Context context, SeedPreferences settings, String skinPath) {
-		mContext = context;
 		((ImageView) findViewById(R.id.logo_image)).setImageDrawable(new BitmapDrawable(context.getResources(), String.format(skinPath,
 				"obvavia_settings_footer.png")));
 		((TextView) findViewById(R.id.settings_version_text)).setText(context.getString(R.string.settings_version, getAppVersion()));
@@ -36,7 +32,7 @@ public class SettingsPullDownView extends LinearLayout {
 
 	public String getAppVersion() {
 		try {
-			return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+			return getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}

@@ -20,7 +20,6 @@ import com.obvavia.kidschoicesports.SampleData;
 import com.obvavia.kidschoicesports.activities.DataDetailActivity;
 import com.obvavia.kidschoicesports.activities.DataListActivity;
 import com.obvavia.kidschoicesports.enums.DataType;
-import com.obvavia.kidschoicesports.enums.ListActionType;
 import com.obvavia.kidschoicesports.fragments.DataDetailFragment;
 import com.obvavia.kidschoicesports.fragments.DataListFragment;
 import com.obvavia.kidschoicesports.util.SeedPreferences;
@@ -127,7 +126,8 @@ public class DetailTest {
 
 	@Test
 	public void actionTypeChoosesTheUrlAndAnEmptyUrlOpensNothing() throws Exception {
-		SeedPreferences.getSettings(mCtx).edit().putInt("ItemActionType", ListActionType.WebsiteUrl.toInt()).putInt("EventActionType", ListActionType.TicketUrl.toInt()).commit();
+		// ListActionType 1 = WebsiteUrl, 2 = TicketUrl
+		SeedPreferences.getSettings(mCtx).edit().putInt("ItemActionType", 1).putInt("EventActionType", 2).commit();
 		FragmentActivity items = startList(DataType.Item);
 		tap(items, "Tigers");
 		Intent started = shadowOf(items).getNextStartedActivity();

@@ -9,15 +9,7 @@ import android.widget.ScrollView;
  */
 public class CTContainerScrollView extends ScrollView {
 
-	public CTContainerScrollView(Context context) {
-		super(context);
-	}
-
 	public CTContainerScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CTContainerScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }
