@@ -3,9 +3,9 @@
 INSERT OR REPLACE INTO Instances (_id, Active, Name, TimeZone, AccessCode, DoStuffKey) VALUES (1, 1, 'Spring Tournament', 'America/New_York', '', 'spring');
 INSERT OR REPLACE INTO Instances (_id, Active, Name, TimeZone, AccessCode, DoStuffKey) VALUES (2, 1, 'Coaches Clinic', 'America/Chicago', 'COACH', 'clinic');
 
-INSERT OR REPLACE INTO Locations (_id, InstanceID, Name, Description) VALUES (1, 1, 'Main Field', 'The big grass field');
-INSERT OR REPLACE INTO Locations (_id, InstanceID, Name, Description) VALUES (2, 1, 'North Gym', 'Indoor courts');
-INSERT OR REPLACE INTO Locations (_id, InstanceID, Name, Description) VALUES (3, 2, 'Clinic Hall', 'Lecture room');
+INSERT OR REPLACE INTO Locations (_id, InstanceID, Name) VALUES (1, 1, 'Main Field');
+INSERT OR REPLACE INTO Locations (_id, InstanceID, Name) VALUES (2, 1, 'North Gym');
+INSERT OR REPLACE INTO Locations (_id, InstanceID, Name) VALUES (3, 2, 'Clinic Hall');
 
 INSERT OR REPLACE INTO Events (_id, LocationID, DataTypeIndex, Name, Description, URL, TicketURL, DirectionsURL) VALUES (1, 1, 0, 'Opening Kickoff', 'Teams walk in and the first ball is kicked.', 'https://example.com/kickoff', '', '');
 INSERT OR REPLACE INTO Events (_id, LocationID, DataTypeIndex, Name, Description, URL, TicketURL, DirectionsURL) VALUES (2, 1, 0, 'Soccer Semifinal', 'Tigers against Hawks.', 'https://example.com/semifinal', 'https://example.com/tickets', '');

@@ -118,9 +118,8 @@ public class InstanceTest {
 		pick(activity, 0);
 		enter("CLINIC", "coach@example.com");
 		wrongPasswordMessage(activity);
-		// Asked again with the email filled in; cancelling leaves the chooser
+		// Asked again; cancelling leaves the chooser
 		Dialog again = passwordDialog();
-		assertEquals("coach@example.com", ((EditText) again.findViewById(R.id.enter_password_email)).getText().toString());
 		again.cancel();
 		idle();
 		assertEquals(-1, Instance.getSelectedInstanceId(mSettings));

@@ -2,7 +2,6 @@ package com.obvavia.kidschoicesports.views;
 
 import android.content.Context;
 import android.text.InputType;
-import android.util.Patterns;
 import android.widget.EditText;
 
 import com.obvavia.kidschoicesports.util.SeedPreferences;
@@ -13,7 +12,6 @@ import com.obvavia.kidschoicesports.util.SeedPreferences;
 public class FormElementSingleText extends FormElementControl {
 
 	protected EditText mEditText;
-	private boolean mIsEmail;
 
 	/**
 	 * @param inputType - an InputType text variation, or -1 for plain text
@@ -24,7 +22,6 @@ public class FormElementSingleText extends FormElementControl {
 		mEditText.setSingleLine(true);
 		if (inputType != -1)
 			mEditText.setInputType(InputType.TYPE_CLASS_TEXT | inputType);
-		mIsEmail = inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 		addView(mEditText, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 
@@ -40,8 +37,6 @@ public class FormElementSingleText extends FormElementControl {
 		String value = getValue(-1);
 		if (mRequired && value.length() == 0)
 			mEditText.setError("Required");
-		else if (mIsEmail && value.length() > 0 && !Patterns.EMAIL_ADDRESS.matcher(value).matches())
-			mEditText.setError("Not a valid email address");
 		else {
 			mEditText.setError(null);
 			return true;

@@ -6,14 +6,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.obvavia.kidschoicesports.R;
 import com.obvavia.kidschoicesports.util.SeedPreferences;
 
 /**
- * The drawer above the settings list (layout settings_pull_down): the logo, the app version and,
- * in test mode, the test-mode label.
+ * The drawer above the settings list (layout settings_pull_down): the logo and, in test mode, the
+ * test-mode label.
  */
 public class SettingsPullDownView extends LinearLayout {
 
@@ -27,7 +26,6 @@ public class SettingsPullDownView extends LinearLayout {
 	public void initialize(Context context, SeedPreferences settings, String skinPath) {
 		((ImageView) findViewById(R.id.logo_image)).setImageDrawable(new BitmapDrawable(context.getResources(), String.format(skinPath,
 				"obvavia_settings_footer.png")));
-		((TextView) findViewById(R.id.settings_version_text)).setText(context.getString(R.string.settings_version, getAppVersion()));
 	}
 
 	public String getAppVersion() {

@@ -114,13 +114,6 @@ public class FeedbackTest {
 		assertEquals("Required", String.valueOf(field(2).getError()));
 		assertEquals("Required", String.valueOf(field(3).getError()));
 		assertNull(ShadowDialog.getLatestDialog());
-
-		field(2).setText("not-an-address");
-		field(3).setText("Great app");
-		send.performClick();
-		assertEquals("Not a valid email address", String.valueOf(field(2).getError()));
-		assertNull(field(3).getError());
-		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	private EditText field(int index) {

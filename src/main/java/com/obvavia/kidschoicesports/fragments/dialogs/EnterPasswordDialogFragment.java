@@ -22,10 +22,7 @@ public class EnterPasswordDialogFragment extends ListenerDialogFragment {
 	}
 
 	private static final String ARG_INSTANCE_NAME = "instanceName";
-	// The email entered last time (Instance stores it after every attempt) is offered again.
-	private static final String PREF_KEY_EMAIL = "com.obvavia.kidschoicesports_email";
 
-	private SeedPreferences mSettings;
 	private OnPasswordEnteredListener mListener;
 
 	public static EnterPasswordDialogFragment newInstance(SeedPreferences settings, String instanceName) {
@@ -33,7 +30,6 @@ public class EnterPasswordDialogFragment extends ListenerDialogFragment {
 		Bundle args = new Bundle();
 		args.putString(ARG_INSTANCE_NAME, instanceName);
 		fragment.setArguments(args);
-		fragment.mSettings = settings;
 		return fragment;
 	}
 
@@ -46,7 +42,6 @@ public class EnterPasswordDialogFragment extends ListenerDialogFragment {
 		View view = getActivity().getLayoutInflater().inflate(R.layout.enter_password_dialog, null);
 		final EditText passwordText = (EditText) view.findViewById(R.id.enter_password_code);
 		final EditText emailText = (EditText) view.findViewById(R.id.enter_password_email);
-		emailText.setText(mSettings.getString(PREF_KEY_EMAIL, ""));
 
 		return new AlertDialog.Builder(getActivity())
 				.setTitle(getString(R.string.enter_pass_title, getArguments().getString(ARG_INSTANCE_NAME)))
