@@ -1,10 +1,12 @@
 package com.obvavia.kidschoicesports;
 
+import static com.obvavia.kidschoicesports.util.LogUtils.LOGW;
+import static com.obvavia.kidschoicesports.util.LogUtils.makeLogTag;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.preference.PreferenceManager;
-import android.util.Log;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -22,7 +24,7 @@ import java.io.OutputStream;
  * The application: keeps its context, installs the skin art and sets up images, settings and push.
  */
 public class EventApplication extends Application {
-	private static final String TAG = "EventApplication";
+	private static final String TAG = makeLogTag(EventApplication.class);
 	private static final String PREF_DATABASE_VERSION = "DatabaseVersion";
 	private static final String SKIN_ASSETS = "skin";
 
@@ -39,7 +41,7 @@ public class EventApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-		installSkin(SeedPreferences.getSelectedSkin(this));
+		installSkin();
 		SeedPreferences.copySettingsFromDatabase(this);
 
 		SeedPreferences settings = SeedPreferences.getSettings(this);
@@ -47,34 +49,30 @@ public class EventApplication extends Application {
 			UrbanAirshipUtils.setupUrbanAirship(this, settings);
 			UrbanAirshipUtils.registerClientId(settings, Integer.valueOf(getClientEventID()));
 		} catch (Exception e) {
-			Log.w(TAG, e.getMessage());
+			LOGW(TAG, e.getMessage());
 		}
 	}
 
 	/**
 	 * Copies the skin's art from the assets into the skin's cache folder, where it is missing.
 	 */
-	private void installSkin(String skin) {
-		File skinDir = new File(FileUtils.getCacheDirectory(this, "skins", false, true), skin);
-		skinDir.mkdirs();
+	private void installSkin() {
+		String skinPath = FileUtils.getSkinPath(this);
 		AssetManager assets = getAssets();
 		try {
 			for (String name : assets.list(SKIN_ASSETS)) {
-				File file = new File(skinDir, name);
+				File file = new File(String.format(skinPath, name));
 				if (!file.exists()) {
+					file.getParentFile().mkdirs();
 					InputStream in = assets.open(SKIN_ASSETS + "/" + name);
 					OutputStream out = new FileOutputStream(file);
-					byte[] buffer = new byte[8192];
-					int read;
-					while ((read = in.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
-					}
+					FileUtils.copyStream(in, out);
 					out.close();
 					in.close();
 				}
 			}
 		} catch (IOException e) {
-			Log.w(TAG, e);
+			LOGW(TAG, e.toString());
 		}
 	}
 

@@ -9,9 +9,6 @@ import android.view.Window;
 
 import com.obvavia.kidschoicesports.R;
 import com.obvavia.kidschoicesports.util.FileUtils;
-import com.obvavia.kidschoicesports.util.SeedPreferences;
-
-import java.io.File;
 
 /**
  * Base of the app's activities. With an action bar it shows the title, "My Schedule" (where the
@@ -39,8 +36,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * A format template with one %1$s for a skin file name: <cache>/skins/<skin>/%1$s
 	 */
 	public String getSkinPath() {
-		return FileUtils.getCacheDirectory(this, "skins", false, true).getPath() + File.separator + SeedPreferences.getSelectedSkin(this)
-				+ File.separator + "%1$s";
+		return FileUtils.getSkinPath(this);
 	}
 
 	@Override

@@ -1,9 +1,13 @@
 package com.obvavia.kidschoicesports.data;
 
+import static com.obvavia.kidschoicesports.util.LogUtils.LOGW;
+import static com.obvavia.kidschoicesports.util.LogUtils.makeLogTag;
+
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
+
+import com.obvavia.kidschoicesports.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,7 +18,7 @@ import java.io.InputStream;
  * "<name>_<version>.sqlite"; a new file gets the tables of assets/schema.sql.
  */
 public class DBHelper extends SQLiteOpenHelper {
-	private static final String TAG = "DBHelper";
+	private static final String TAG = makeLogTag(DBHelper.class);
 	private static final String SCHEMA_FILE = "schema.sql";
 	private static final int SCHEMA_VERSION = 1;
 	// Database version of an unversioned file name
@@ -52,11 +56,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {
 			InputStream in = mContext.getAssets().open(SCHEMA_FILE);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			FileUtils.copyStream(in, out);
 			in.close();
 			for (String statement : out.toString("UTF-8").split(";")) {
 				if (statement.trim().length() > 0) {
@@ -64,7 +64,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (IOException e) {
-			Log.w(TAG, e);
+			LOGW(TAG, e.toString());
 		}
 	}
 

@@ -6,8 +6,6 @@ import android.view.View;
 import com.obvavia.kidschoicesports.util.FileUtils;
 import com.obvavia.kidschoicesports.util.SeedPreferences;
 
-import java.io.File;
-
 /**
  * Base of the app's fragments: the layout to inflate, the inflated root view and the selected
  * skin's settings.
@@ -48,7 +46,6 @@ public class BaseFragment extends Fragment {
 	 * A format template with one %1$s for a skin file name: <cache>/skins/<skin>/%1$s
 	 */
 	public String getSkinPath() {
-		return FileUtils.getCacheDirectory(getActivity(), "skins", false, true).getPath() + File.separator + getSkin()
-				+ File.separator + "%1$s";
+		return FileUtils.getSkinPath(getActivity());
 	}
 }

@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * File helpers: cache folders, skin art and text files.
@@ -24,25 +26,39 @@ public class FileUtils {
 	}
 
 	/**
+	 * A format template with one %1$s for a file name in the selected skin's folder: <cache>/skins/<skin>/%1$s
+	 */
+	public static String getSkinPath(Context context) {
+		return getCacheDirectory(context, "skins", false, true).getPath() + File.separator + SeedPreferences.getSelectedSkin(context)
+				+ File.separator + "%1$s";
+	}
+
+	/**
 	 * The drawable of a file in the selected skin's folder, or null when it can't be read.
 	 */
 	public static Drawable getDrawable(Context context, String skinFileName) {
-		File skinDir = new File(getCacheDirectory(context, "skins", false, true), SeedPreferences.getSelectedSkin(context));
-		return Drawable.createFromPath(new File(skinDir, skinFileName).getPath());
+		return Drawable.createFromPath(String.format(getSkinPath(context), skinFileName));
 	}
 
 	public static String loadFile(String path, Context context) throws IOException {
 		FileInputStream in = new FileInputStream(path);
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			copyStream(in, out);
 			return out.toString("UTF-8");
 		} finally {
 			in.close();
+		}
+	}
+
+	/**
+	 * Writes all that is left of in to out; closes neither.
+	 */
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
 		}
 	}
 }
