@@ -7,29 +7,29 @@ import android.app.Application;
  * whose flying state and options are kept in memory; nothing is sent anywhere.
  */
 public class UAirship {
-	private static final UAirship sharedAirship = new UAirship();
+	private static final UAirship sSharedAirship = new UAirship();
 
-	private boolean flying;
-	private AirshipConfigOptions options;
+	private boolean mFlying;
+	private AirshipConfigOptions mOptions;
 
 	public static UAirship shared() {
-		return sharedAirship;
+		return sSharedAirship;
 	}
 
 	public static void takeOff(Application app, AirshipConfigOptions options) {
-		sharedAirship.options = options;
-		sharedAirship.flying = true;
+		sSharedAirship.mOptions = options;
+		sSharedAirship.mFlying = true;
 	}
 
 	public static void land() {
-		sharedAirship.flying = false;
+		sSharedAirship.mFlying = false;
 	}
 
 	public boolean isFlying() {
-		return flying;
+		return mFlying;
 	}
 
 	public AirshipConfigOptions getAirshipConfigOptions() {
-		return options;
+		return mOptions;
 	}
 }

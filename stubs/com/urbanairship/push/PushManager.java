@@ -12,27 +12,27 @@ import java.util.Set;
 public class PushManager {
 	public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.NOTIFICATION_OPENED";
 
-	private static final PushManager sharedManager = new PushManager();
+	private static final PushManager sSharedManager = new PushManager();
 
-	private Class<?> intentReceiver;
-	private Set<String> tags = new HashSet<String>();
+	private Class<?> mIntentReceiver;
+	private Set<String> mTags = new HashSet<String>();
 
 	public static PushManager shared() {
 		if (!UAirship.shared().isFlying()) {
 			throw new IllegalStateException("UAirship.takeOff must be called before PushManager.shared()");
 		}
-		return sharedManager;
+		return sSharedManager;
 	}
 
 	public void setIntentReceiver(Class<?> receiver) {
-		intentReceiver = receiver;
+		mIntentReceiver = receiver;
 	}
 
 	public void setTags(Set<String> tags) {
-		this.tags = new HashSet<String>(tags);
+		mTags = new HashSet<String>(tags);
 	}
 
 	public Set<String> getTags() {
-		return tags;
+		return mTags;
 	}
 }
