@@ -40,6 +40,7 @@ public class DataListTest {
 	public void setUp() {
 		mCtx = RuntimeEnvironment.getApplication();
 		SampleData.load(mCtx);
+		SampleData.selectInstance(mCtx, 1);
 	}
 
 	private static DataListActivity start(Intent intent) {
@@ -94,7 +95,6 @@ public class DataListTest {
 
 	@Test
 	public void eventListNarrowsByTabAndSearchAndKeepsFavorites() throws Exception {
-		SampleData.selectInstance(mCtx, 1);
 		DataListActivity activity = start(new Intent());
 		DataListFragment list = list(activity);
 		assertEquals(ALL_EVENTS, cells(list, null));
@@ -145,7 +145,6 @@ public class DataListTest {
 
 	@Test
 	public void whereClauseJoinsTheTimeSlider() throws Exception {
-		SampleData.selectInstance(mCtx, 1);
 		DataListActivity activity = start(new Intent());
 		DataListFragment list = list(activity);
 		cells(list, null);
@@ -167,7 +166,6 @@ public class DataListTest {
 
 	@Test
 	public void sortIsByHeaderThenTimeUnlessAnEnabledTotalIsChosen() throws Exception {
-		SampleData.selectInstance(mCtx, 1);
 		DataListActivity activity = start(new Intent());
 		DataListFragment list = list(activity);
 		cells(list, null);
@@ -198,7 +196,6 @@ public class DataListTest {
 
 	@Test
 	public void emptyTextPrefersSearchThenComingUpThenFavorites() throws Exception {
-		SampleData.selectInstance(mCtx, 1);
 		DataListActivity activity = start(new Intent());
 		DataListFragment list = list(activity);
 		cells(list, null);
