@@ -9,6 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvavia.kidschoicesports.activities.TimelineActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (README): loads the sample event data, starts the launcher as Android would,
- * picks an instance and prints what the screen shows at each step.
+ * picks an instance, then starts the timeline on the sample feed, and prints what the screen shows at each step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -40,6 +46,13 @@ public class StartApp {
 		instances.performItemClick(instances.getChildAt(pick), pick, instances.getItemIdAtPosition(pick));
 		ShadowLooper.idleMainLooper();
 		print("After picking an instance", activity);
+
+		// The sample feed where the download lands, then the timeline as Android starts it, on a screen tall enough for all posts
+		RuntimeEnvironment.setQualifiers("+h1000dp");
+		Files.copy(Paths.get("stubs/sample-timeline.json"), TimelineActivity.getFeedFile(ctx).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Activity timeline = Robolectric.buildActivity(TimelineActivity.class, new Intent(ctx, TimelineActivity.class)).setup().get();
+		ShadowLooper.idleMainLooper();
+		print("Timeline", timeline);
 	}
 
 	private static void print(String step, Activity activity) {
