@@ -244,8 +244,8 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 					cell.setGutterTime(leftTimeStringFormatter.format(pd), rightTimeStringFormatter.format(pd));
 					cell.showGutterTime();
 
-					// Content
-					if (!StringUtils.isNullOrEmpty(node.getString("Content"))) {
+					// Content, where the cell has a text line (slideshows and videos have none)
+					if (!StringUtils.isNullOrEmpty(node.getString("Content")) && !cell.getCellLines().isEmpty()) {
 						cell.getCellContentContainer().setVisibility(View.VISIBLE);
 						((CTCellLine) cell.getCellLines().get(0)).setText(node.getString("Content"));
 						((CTCellLine) cell.getCellLines().get(0)).getTextView().setEllipsize(TextUtils.TruncateAt.END);
@@ -841,7 +841,7 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 			}
 
 			// Event content is laid out as a location line. Slideshows and videos get no text
-			// line, so their content has nowhere to go.
+			// line, so their content is not shown; their URI is still set (populateImageAndInfo).
 			if ((node.getString("Content").length() > 0) && actionType == FeedinatorActionType.OpenEvent) {
 				type = type | TimelineCellParams.ShowLocation.toInt();
 			} else if ((node.getString("Content").length() > 0) && actionType != FeedinatorActionType.OpenSlideshow && actionType != FeedinatorActionType.OpenVideo) {

@@ -134,7 +134,7 @@ public class TimelineTest {
 			JSONArray feed = new JSONArray().put(post("Kickoff", 0, PAST, "Teams walk in", null, "").put("URI", "com.obvavia.kidschoicesports://openurl?url=https%3A%2F%2Fexample.com%2Fkickoff"))
 					.put(post("Final", EVENT, later, "Main Field", "final.png", ""))
 					.put(new JSONArray().put(post("Best goals", 0, PAST + 60, "Three goals tonight", null, ""))
-							.put(post("Warm-up", VIDEO, PAST + 120, "", "", base + "/thumb.jpg"))
+							.put(post("Warm-up", VIDEO, PAST + 120, "Coaches warm up", "", base + "/thumb.jpg").put("URI", "com.obvavia.kidschoicesports://openurl?url=https%3A%2F%2Fexample.com%2Fwarmup"))
 							.put(post("Goal", SLIDESHOW, PAST + 180, "", base + "/photos/goal.jpg", base + "/thumb.jpg")));
 			Files.write(TimelineActivity.getFeedFile(ctx).toPath(), feed.toString().getBytes("UTF-8"));
 
@@ -160,6 +160,9 @@ public class TimelineTest {
 			Intent opened = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, opened.getAction());
 			assertEquals("https://example.com/kickoff", opened.getDataString());
+			// a captioned video has no text line, yet routes its URI
+			video.performClick();
+			assertEquals("https://example.com/warmup", shadowOf(activity).getNextStartedActivity().getDataString());
 
 			assertEquals(TimelineAdapter.MESSAGE_DOWNLOAD_COMPLETE, savePhoto(activity, slideshow));
 			File saved = new File(FileUtils.getCacheDirectory(ctx, "KCS Weekend", false, false), "goal.jpg");
