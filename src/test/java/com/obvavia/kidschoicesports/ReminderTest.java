@@ -80,8 +80,7 @@ public class ReminderTest {
 	@Before
 	public void setUp() {
 		mCtx = RuntimeEnvironment.getApplication();
-		SampleData.load(mCtx);
-		SampleData.selectInstance(mCtx, 1);
+		SampleData.load(mCtx); // no instance chosen: a push opened before the first pick
 		mCalendar = Robolectric.setupContentProvider(FakeCalendar.class, CalendarContract.AUTHORITY);
 		Cursor c = mCtx.getContentResolver().query(Uri.parse("content://" + mCtx.getPackageName() + "/" + mCtx.getString(R.string.sql_path)),
 				null, "SELECT StartDate FROM Times WHERE _id = 3", null, null);
@@ -133,7 +132,8 @@ public class ReminderTest {
 
 		SeedPreferences.getSettings(mCtx).edit().putBoolean("alerts_reminders", false).commit();
 		ShadowAlertDialog.reset();
-		startPrompt();
+		activity = startPrompt();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(0, activity.getWindow().getDecorView().getWidth()); // and no empty window
 	}
 }

@@ -8,12 +8,11 @@ import android.net.Uri;
 import com.obvavia.kidschoicesports.R;
 import com.obvavia.kidschoicesports.enums.DataType;
 import com.obvavia.kidschoicesports.fragments.dialogs.ScheduleAlarmDialogFragment;
-import com.obvavia.kidschoicesports.models.Instance;
 import com.obvavia.kidschoicesports.util.SeedCalendarWrapper;
 import com.obvavia.kidschoicesports.util.SeedPreferences;
 
 /**
- * Yes adds the event, read through the provider from the current instance's events, with a
+ * Yes adds the event, read through the provider from the events of all instances, with a
  * reminder to the device calendar; either answer closes the asking activity.
  */
 public class SlackerRadioReminderDialogListener implements ScheduleAlarmDialogFragment.OnDialogSelectedListener {
@@ -28,8 +27,9 @@ public class SlackerRadioReminderDialogListener implements ScheduleAlarmDialogFr
 	@Override
 	public void onDialogPositiveClick(long eventId, long startDate) {
 		Resources res = mActivity.getResources();
-		Uri uri = Uri.parse(String.format(res.getString(R.string.data_type_list_uri), mActivity.getPackageName(),
-				Instance.getSelectedInstanceId(mSettings), DataType.Event, 0));
+		// The events of no parent: any instance's, so a push opened before an instance is chosen finds its event
+		Uri uri = Uri.parse(String.format(res.getString(R.string.data_type_list_for_parent_uri), mActivity.getPackageName(),
+				0, DataType.Event, 0, DataType.None, 0));
 		// StartDate is in epoch seconds, like Times.StartDate; it picks the event's time
 		Cursor event = mActivity.getContentResolver().query(uri,
 				new String[] { "Events.Name", "Locations.Name", "Events.Description", "Times.EndDate" },
