@@ -2,6 +2,7 @@ package com.obvavia.kidschoicesports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class SettingsTest {
 		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
 		Activity activity = settings.get();
+		// the settings screen doesn't offer itself
+		assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_settings));
 		List<String> texts = texts(activity.findViewById(R.id.settings_scroll_layout));
 		assertTrue(texts.toString(), texts.contains("View our Terms and Conditions"));
 		TextView testModeText = (TextView) activity.findViewById(R.id.test_mode_text);
@@ -128,6 +131,12 @@ public class SettingsTest {
 		SeedPreferences settings = SeedPreferences.getSettings(mContext);
 		assertFalse(settings.getBoolean("alerts_reminders", true));
 		assertFalse(settings.getBoolean("alerts_calendar", true));
+
+		// with no terms URL in the data, the terms row opens nothing
+		settings.edit().remove("TermsOfUseURL").commit();
+		activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		find(activity.findViewById(R.id.settings_scroll_layout), "View our Terms and Conditions").performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	private static void touch(View view, int action, float y) {

@@ -1,7 +1,9 @@
 package com.obvavia.kidschoicesports.activities;
 
 import android.os.Bundle;
+import android.view.Menu;
 
+import com.obvavia.kidschoicesports.R;
 import com.obvavia.kidschoicesports.fragments.SettingsFragment;
 
 /**
@@ -15,5 +17,13 @@ public class SettingsActivity extends BaseFragmentActivity {
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingsFragment()).commit();
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		boolean show = super.onCreateOptionsMenu(menu);
+		// The settings screen doesn't offer itself
+		menu.removeItem(R.id.menu_settings);
+		return show;
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -71,7 +72,10 @@ public class SettingsListsView extends LinearLayout {
 		Context context = getContext();
 		switch (mType) {
 		case PrivatePolicyTandC:
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			// As in URIRouter, an empty URL opens nothing
+			if (!TextUtils.isEmpty(url)) {
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			break;
 		case ChangeEmail:
 		case SendFeedback:
