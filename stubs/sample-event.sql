@@ -82,6 +82,7 @@ INSERT OR REPLACE INTO Settings (Name, Value) VALUES ('EventComingPreDuration', 
 INSERT OR REPLACE INTO Settings (Name, Value) VALUES ('EventComingPostDuration', '172800');
 INSERT OR REPLACE INTO Settings (Name, Value) VALUES ('UrbanAirshipKey', 'sample-ua-app-key');
 INSERT OR REPLACE INTO Settings (Name, Value) VALUES ('UrbanAirshipSecret', 'sample-ua-app-secret');
+INSERT OR REPLACE INTO Settings (Name, Value) VALUES ('UrbanAirshipSender', '123456789012');
 INSERT OR REPLACE INTO Settings (Name, Value) VALUES ('PrivacyPolicyURL', 'https://example.com/privacy');
 INSERT OR REPLACE INTO Settings (Name, Value) VALUES ('TermsOfUseURL', 'https://example.com/terms');
 INSERT OR REPLACE INTO Settings (Name, Value) VALUES ('WrongPasswordDialogMessage', 'That access code is not right.');

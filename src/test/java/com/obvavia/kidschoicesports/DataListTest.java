@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.CursorLoader;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.obvavia.kidschoicesports.activities.DataListActivity;
 import com.obvavia.kidschoicesports.adapters.DataListCursorAdapter;
+import com.obvavia.kidschoicesports.adapters.TabBarCursorAdapter;
 import com.obvavia.kidschoicesports.enums.DataType;
 import com.obvavia.kidschoicesports.enums.UserDataTotalsType;
 import com.obvavia.kidschoicesports.fragments.DataListFragment;
@@ -141,6 +143,28 @@ public class DataListTest {
 		list = list(start(new Intent()));
 		assertEquals(ALL_EVENTS, cells(list, null));
 		assertTrue(((CheckBox) list.getListAdapter().getView(0, null, list.getListView()).findViewById(R.id.cell_favorite)).isChecked());
+	}
+
+	@Test
+	public void tabBarShowsTheTabsOfANewAdapterAndNoneOfAnEmptyOne() {
+		DataListActivity activity = start(new Intent());
+		ButtonListView tabs = tabs(activity);
+		String[] columns = { "_id", "Name", "StartDate", "EndDate" };
+		MatrixCursor days = new MatrixCursor(columns);
+		for (String day : new String[] { "Fri", "Sat", "Sun", "Mon" }) {
+			days.addRow(new Object[] { days.getCount() + 1, day, 0, 0 });
+		}
+		tabs.setAdapter(new TabBarCursorAdapter(activity, days));
+		relayout(tabs);
+		assertEquals("Mon", ((TextView) tabs.getChildAt(3)).getText());
+		tabs.setAdapter(new TabBarCursorAdapter(activity, new MatrixCursor(columns)));
+		relayout(tabs);
+		assertEquals(0, tabs.getChildCount());
+	}
+
+	private static void relayout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 48);
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package com.obvavia.kidschoicesports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -126,6 +128,17 @@ public class ProviderTest {
 		}
 		assertEquals(3, mResolver.applyBatch(mCtx.getPackageName(), ops).length);
 		assertEquals("Soccer Semifinal|Basketball Final|Awards Ceremony", events(eventList(1), "Favorite = 1"));
+
+		// one failed operation fails the whole batch: nothing of it is written
+		ops.clear();
+		ops.add(ContentProviderOperation.newDelete(uri("userdata/parentid/12/parenttype/1")).build());
+		ops.add(ContentProviderOperation.newInsert(uri("userdata/parentid/13/parenttype/1")).withValue("NoSuchColumn", 1).build());
+		try {
+			mResolver.applyBatch(mCtx.getPackageName(), ops);
+			fail("a failed insert reported as applied");
+		} catch (OperationApplicationException e) {
+			assertEquals("Soccer Semifinal|Basketball Final|Awards Ceremony", events(eventList(1), "Favorite = 1"));
+		}
 	}
 
 	@Test
@@ -136,7 +149,7 @@ public class ProviderTest {
 				"feedtype/2", "gametypes/1", "listitem/1/id/1", "instance/1", "item/1", "subitem/1", "sponsor/1", "vendor/1", "vendoritem/1", "links/2/type/1",
 				"menuitems/1", "menuitems/1/sliding", "menuitems/1/parent/3", "pushtopics", "scavengerhunts/1", "scavengerhunt/1", "scavengerlist/1",
 				"scavengeritem/1", "settings", "stories", "story/1", "ticker", "tiledmap/map.png", "mapannotations/1", "mapflags/1", "maplayers/1",
-				"mapsearch/1/text/Gym", "instance/1/times/index/0/interval/1", "instance/1/timeassociations/index/0/interval/1", "weather/1" };
+				"mapsearch/1/text/Gym", "times/1/parentid/3/parenttype/1", "timeassociations/1/parentid/3/parenttype/1", "weather/1" };
 		for (String path : paths) {
 			mResolver.query(uri(path), null, null, null, null).close();
 		}

@@ -70,6 +70,7 @@ public class PushTest {
 		// The start after the event data came: push flies with the event's keys for the client event
 		mApp.onCreate();
 		assertTrue(UAirship.shared().isFlying());
+		assertEquals("123456789012", UAirship.shared().getAirshipConfigOptions().gcmSender);
 		assertEquals(set("ClientEventId_1001"), tags());
 
 		DataListActivity activity = Robolectric.buildActivity(DataListActivity.class).setup().get();

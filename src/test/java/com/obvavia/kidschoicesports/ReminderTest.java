@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -26,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +125,28 @@ public class ReminderTest {
 		assertEquals(41, (long) mCalendar.reminders.get(0).getAsLong(CalendarContract.Reminders.EVENT_ID));
 		assertEquals(CalendarContract.Reminders.METHOD_ALERT, (int) mCalendar.reminders.get(0).getAsInteger(CalendarContract.Reminders.METHOD));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void leftAndReturnedOrRotatedThePromptShowsOnce() {
+		Intent intent = new Intent(mCtx, SlackerRadioDialogActivity.class).putExtra("EventID", 3L).putExtra("StartDate", mStart);
+		ActivityController<SlackerRadioDialogActivity> prompt = Robolectric.buildActivity(SlackerRadioDialogActivity.class, intent).setup();
+		prompt.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, showing());
+		prompt.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, showing());
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, mCalendar.events.size());
+	}
+
+	private static int showing() {
+		int count = 0;
+		for (Dialog dialog : new HashSet<Dialog>(ShadowDialog.getShownDialogs())) {
+			count += dialog.isShowing() ? 1 : 0;
+		}
+		return count;
 	}
 
 	@Test

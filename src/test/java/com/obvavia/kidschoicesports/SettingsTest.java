@@ -84,6 +84,27 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void leavingTheScreenDuringTheLongPullOpensNothing() throws Exception {
+		final List<Throwable> uncaught = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try {
+			ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+			View scrollView = settings.get().findViewById(R.id.settings_scrollview);
+			touch(scrollView, MotionEvent.ACTION_DOWN, 10);
+			touch(scrollView, MotionEvent.ACTION_MOVE, 300);
+			touch(scrollView, MotionEvent.ACTION_MOVE, 300);
+			settings.pause().stop().destroy();
+			Thread.sleep(11000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(uncaught.toString(), uncaught.isEmpty());
+			assertNull(shadowOf(settings.get()).getNextStartedActivity());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	@Test
 	public void sectionsFollowTheirFlags() {
 		Activity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		List<String> texts = texts(activity.findViewById(R.id.settings_scroll_layout));

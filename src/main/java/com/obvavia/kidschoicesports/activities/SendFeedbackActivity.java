@@ -13,11 +13,12 @@ public class SendFeedbackActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// SendFeedbackFragment has no no-arg constructor, so the fragment manager could not rebuild
-		// it from saved state: the form is always built anew.
-		super.onCreate(null);
-		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, new SendFeedbackFragment(this, getIntent().getStringExtra(EXTRA_APP_VERSION)))
-				.commit();
+		// Rebuilt from saved state, the fragment manager brings the form back itself
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, new SendFeedbackFragment(this, getIntent().getStringExtra(EXTRA_APP_VERSION)))
+					.commit();
+		}
 	}
 }

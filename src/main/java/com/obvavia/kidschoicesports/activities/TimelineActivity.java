@@ -28,9 +28,8 @@ public class TimelineActivity extends BaseFragmentActivity implements CTCellTime
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// TimelineAdapter's SavePhotoDialogFragment has no no-arg constructor, so the fragment
-		// manager could not rebuild it from saved state: the screen is always built anew.
-		super.onCreate(null);
+		// A save prompt rebuilt from saved state is dropped (its adapter is gone); the screen is built anew.
+		super.onCreate(savedInstanceState);
 		ExpandableListView listView = new ExpandableListView(this);
 		listView.setGroupIndicator(null);
 		TimelineAdapter adapter = new TimelineAdapter(this, SeedPreferences.getSettings(this), SeedPreferences.getSelectedSkin(this), this);

@@ -35,6 +35,7 @@ import com.obvavia.kidschoicesports.enums.DataType;
 import com.obvavia.kidschoicesports.enums.EnumUtil;
 import com.obvavia.kidschoicesports.enums.FeedinatorActionType;
 import com.obvavia.kidschoicesports.enums.TimelineCellParams;
+import com.obvavia.kidschoicesports.fragments.dialogs.ListenerDialogFragment;
 import com.obvavia.kidschoicesports.fragments.dialogs.MessageDialogFragment;
 import com.obvavia.kidschoicesports.models.CTListObject;
 import com.obvavia.kidschoicesports.util.FileUtils;
@@ -257,7 +258,9 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 
 					// Items with APIType 2 allow up to 25 lines of text, while everything else is
 					// cut to 3 lines with an ellipsis.
-					if (Integer.parseInt(node.get("APIType").toString()) == 2) {
+					if (cell.getCellLines().isEmpty()) {
+						// Slideshows and videos have no text line to limit
+					} else if (Integer.parseInt(node.get("APIType").toString()) == 2) {
 						((CTCellLine) cell.getCellLines().get(0)).getTextView().setMaxLines(25);
 					} else {
 						((CTCellLine) cell.getCellLines().get(0)).getTextView().setMaxLines(3);
@@ -272,10 +275,10 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 					showImage(cell);
 					cell.hideLargeImage();
 					cell.hideLargeImagePlayButton();
-					// This reads ImageList element 0 before any branch is chosen. An empty or
-					// missing list throws, which skips all image setup for the node.
-					final String fullSizeUrl = node.getJSONArray("ImageList").get(0).toString();
-					if (node.has("ProfileImageURL")) {
+					// ImageList element 0, null when the list is empty or missing: then the profile
+					// image, if any, is shown instead.
+					final String fullSizeUrl = node.optJSONArray("ImageList") != null ? node.getJSONArray("ImageList").optString(0, null) : null;
+					if (node.has("ProfileImageURL") && fullSizeUrl != null) {
 
 						// Event images are fetched from the cloud directory by file name instead
 						// of being loaded from a full URL.
@@ -306,7 +309,7 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 										// presses are ignored.
 										if (clickDuration < MAX_CLICK_DURATION) {
 											// Short tap: offer to save the full-size image
-											DialogFragment newFragment = new SavePhotoDialogFragment(fullSizeUrl);
+											DialogFragment newFragment = new SavePhotoDialogFragment(TimelineAdapter.this, fullSizeUrl);
 											newFragment.show(((FragmentActivity) mContext).getSupportFragmentManager(), "dialog");
 										}
 									}
@@ -335,7 +338,7 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 						} else if (node.getInt("ActionType") == FeedinatorActionType.OpenVideo.toInt() || node.getInt("ActionType") == FeedinatorActionType.OpenSlideshow.toInt()) {
 							hideImage(cell);
 							cell.showLargeImage();
-							setLargeImage(cell, node.getJSONArray("ImageList").get(0).toString());
+							setLargeImage(cell, node.getString("ProfileImageURL"));
 
 							if (node.getInt("ActionType") == FeedinatorActionType.OpenVideo.toInt()) {
 								cell.showLargeImagePlayButton();
@@ -359,12 +362,17 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Asks for confirmation before saving. An empty URL shows a message instead of starting a
-	 * download.
+	 * download. Rebuilt from saved state, it is dropped: the adapter it saves through is gone.
 	 */
-	public class SavePhotoDialogFragment extends DialogFragment {
-		private final String mDownloadURL;
+	public static class SavePhotoDialogFragment extends ListenerDialogFragment {
+		private TimelineAdapter mAdapter;
+		private String mDownloadURL;
 
-		public SavePhotoDialogFragment(String url) {
+		public SavePhotoDialogFragment() {
+		}
+
+		public SavePhotoDialogFragment(TimelineAdapter adapter, String url) {
+			mAdapter = adapter;
 			mDownloadURL = url;
 		}
 
@@ -374,9 +382,9 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 					.setMessage("Would you like to save this photo/video to your phone?").setPositiveButton(R.string.dial_dialog_positive, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							if (TextUtils.isEmpty(mDownloadURL)) {
-								showMessageDialogFragment(MESSAGE_NOT_AVAILABLE, false);
+								mAdapter.showMessageDialogFragment(MESSAGE_NOT_AVAILABLE, false);
 							} else {
-								DownloadFile task = new DownloadFile();
+								DownloadFile task = mAdapter.new DownloadFile();
 								task.execute(mDownloadURL);
 							}
 						}

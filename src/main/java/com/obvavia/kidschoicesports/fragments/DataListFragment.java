@@ -814,7 +814,7 @@ public class DataListFragment extends BaseListFragment implements LoaderManager.
 		FilterSettingsObject filterSettings = mCallBack.getCurrentFilterSettingObject();
 		// The tab text is highlighted only when a custom filter is active and still yields rows.
 		// Otherwise the normal toolbar colour is restored.
-		if (filterSettings.isCustomFiltered() && getListView().getCount() > 0) {
+		if (filterSettings.isCustomFiltered() && cursor.getCount() > 0) {
 			setTabTextColor(ColorUtils.parseColorSetting(this.getSettings().getString("ToolbarTextSelectedColor", "#ff00ff00")));
 		}
 		else {

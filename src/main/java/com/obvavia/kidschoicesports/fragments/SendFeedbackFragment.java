@@ -32,6 +32,7 @@ import com.obvavia.kidschoicesports.views.GenericButton;
 @SuppressWarnings("deprecation")
 public class SendFeedbackFragment extends BaseFragment implements View.OnClickListener {
 	private static final String FORM_URL = "https://docs.google.com/spreadsheet/formResponse?formkey=YOUR_FORM_KEY";
+	private static final String ARG_APP_VERSION = "AppVersion";
 
     private Context mContext;
     private String mAppVersion = "";
@@ -42,10 +43,18 @@ public class SendFeedbackFragment extends BaseFragment implements View.OnClickLi
     private ProgressDialog mProgressDialog;
     private AlertDialog mAlertDialog;
 
-    public SendFeedbackFragment(Context context, String version) {
+    public SendFeedbackFragment() {
         this.setLayoutID(R.layout.send_feedback_fragment);
+    }
+
+    public SendFeedbackFragment(Context context, String version) {
+        this();
         mContext = context;
         mAppVersion = version;
+        // Kept in the arguments, so that a fragment the system rebuilds from saved state has it too
+        Bundle args = new Bundle();
+        args.putString(ARG_APP_VERSION, version);
+        setArguments(args);
     }
     
     protected void initControls() {
@@ -74,6 +83,9 @@ public class SendFeedbackFragment extends BaseFragment implements View.OnClickLi
     public void onActivityCreated(Bundle savedInstanceState) 
     {
     	super.onActivityCreated(savedInstanceState);
+    	// A fragment rebuilt from saved state takes its host and version anew
+    	mContext = getActivity();
+    	mAppVersion = getArguments().getString(ARG_APP_VERSION);
 
     	// This size is shared by the intro text, the send button and the modal OK button. It must
     	// be set before showModal can run.
@@ -226,6 +238,10 @@ public class SendFeedbackFragment extends BaseFragment implements View.OnClickLi
 	protected class PostFeedbackTask extends PostFeedbackAsyncTask {
 		@Override
 		protected void onPostExecute(Integer responseCode) {
+			// The form was left while the post ran: there is no screen to show the outcome on
+			if (!isAdded())
+				return;
+
 			// The progress dialog was created cancelable, so the user may already have closed it
 			// with Back before the post finishes.
 			if(mProgressDialog.isShowing())

@@ -325,6 +325,12 @@ public class SettingsFragment extends BaseFragment {
 						closeRefresh(SeedUtils.getScaledPixels(50, getActivity()));
 					else
 						closeRefresh(0);
+
+					// A cancelled gesture stops the pending test-mode launch, as lifting the finger does.
+					if (mInTestMode && mTestModeTimer != null) {
+						mInTestMode = false;
+						mTestModeTimer.cancel();
+					}
 				} else if (action == MotionEvent.ACTION_MOVE) {
 					final int adjustment = mStickVersionDrawer ? SeedUtils.getScaledPixels(50, getActivity()) : 0;
 
@@ -434,6 +440,15 @@ public class SettingsFragment extends BaseFragment {
 			mTestModeTexView.setVisibility(View.GONE);
 			mLogoView.setVisibility(View.VISIBLE);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// The screen is gone: a pending test-mode launch has no screen to start from
+		if (mTestModeTimer != null) {
+			mTestModeTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**

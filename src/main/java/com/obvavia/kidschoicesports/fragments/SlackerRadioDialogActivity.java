@@ -27,8 +27,12 @@ public class SlackerRadioDialogActivity extends BaseFragmentActivity {
 		
 		SeedPreferences pref = SeedPreferences.getSettings(this.getApplicationContext());
 		
+		// A return to the activity keeps the dialog it already has
+		if (getSupportFragmentManager().findFragmentByTag("dialog") != null)
+			return;
+
 		// Reminders count as on unless the user turned them off. When they are off, no dialog is
-		// shown and the activity shows nothing.
+		// shown and the activity closes.
 		if (pref.getBoolean("alerts_reminders", true)) 
 		{
 			Resources res = this.getResources();
@@ -43,6 +47,8 @@ public class SlackerRadioDialogActivity extends BaseFragmentActivity {
 			newFragment.setAlertData(eventID, startTime);
 			newFragment.show(getSupportFragmentManager(), "dialog");
 		}
+		else
+			finish();
 	}
 
 	@Override

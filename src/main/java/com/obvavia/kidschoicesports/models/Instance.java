@@ -184,9 +184,12 @@ public class Instance {
 
     protected void showWrongPasswordMessage(Context context, FragmentManager fragManager, SeedPreferences settings, boolean isEmail) {
         Resources res = context.getResources();
-        // A stored message from settings is used as is, with no resource fallback, unless the
-        // email was empty.
+        // A stored message from settings is used as is, unless the email was empty; with none
+        // stored, the resource's.
         String wrongPass = settings.getString(Instance.SETTING_WRONG_PASS_MESSAGE, "");
+        if (TextUtils.isEmpty(wrongPass)) {
+            wrongPass = res.getString(R.string.wrong_pass_message);
+        }
         // If email was empty, change message to email validation string
         if (isEmail) {
             wrongPass = String.format(res.getString(R.string.wrong_pass_message_email), getName());
@@ -236,8 +239,10 @@ public class Instance {
     }
 
     public static int getInstancecount(Context context) {
-        // The cursor is never closed here.
-        return getInstanceCursor(context, -1).getCount();
+        Cursor instances = getInstanceCursor(context, -1);
+        int count = instances.getCount();
+        instances.close();
+        return count;
     }
 
     public static Cursor getInstanceCursor(Context context, long instanceID) {
@@ -302,7 +307,7 @@ public class Instance {
     }
 
     public static boolean clearSelectedInstance(SeedPreferences settings) {
-        // The DoStuff key and per-instance verification entries are not removed here.
-        return settings.edit().remove(PREF_KEY_INSTANCE_ID).remove(PREF_KEY_INSTANCE_NAME).remove(PREF_KEY_INSTANCE_TIMEZONE).commit();
+        // Per-instance verification entries are not removed here.
+        return settings.edit().remove(PREF_KEY_INSTANCE_ID).remove(PREF_KEY_INSTANCE_NAME).remove(PREF_KEY_INSTANCE_TIMEZONE).remove(PREF_KEY_INSTANCE_DO_STUFF_KEY).commit();
     }
 }

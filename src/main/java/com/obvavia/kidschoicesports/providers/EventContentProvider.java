@@ -99,8 +99,8 @@ public class EventContentProvider extends ContentProvider  {
 		matcher.addURI("com.obvavia.kidschoicesports", res.getString(R.string.tiled_map_layer_path), UriCode.TiledMapLayer.ordinal());
 		matcher.addURI("com.obvavia.kidschoicesports", res.getString(R.string.tiled_map_search_path), UriCode.TiledMapSearch.ordinal());
 		matcher.addURI("com.obvavia.kidschoicesports", res.getString(R.string.time_intervals_path), UriCode.TimeIntervals.ordinal());
-		matcher.addURI("com.obvavia.kidschoicesports", res.getString(R.string.times_path), UriCode.Timespan.ordinal());
-		matcher.addURI("com.obvavia.kidschoicesports", res.getString(R.string.times_associations_path), UriCode.Timespan.ordinal());
+		matcher.addURI("com.obvavia.kidschoicesports", res.getString(R.string.times_path), UriCode.Times.ordinal());
+		matcher.addURI("com.obvavia.kidschoicesports", res.getString(R.string.times_associations_path), UriCode.Times.ordinal());
 		matcher.addURI("com.obvavia.kidschoicesports", res.getString(R.string.timespan_path), UriCode.Timespan.ordinal());
 		matcher.addURI("com.obvavia.kidschoicesports", res.getString(R.string.timespan_for_parent_path), UriCode.TimespanForParent.ordinal());
 		matcher.addURI("com.obvavia.kidschoicesports", res.getString(R.string.userdata_path), UriCode.UserData.ordinal());
@@ -129,7 +129,7 @@ public class EventContentProvider extends ContentProvider  {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		Log.v(TAG,"query" + "(uri=" + uri + ", proj=" + Arrays.toString(projection) + ") Selection = " + selection);
 
@@ -1161,11 +1161,11 @@ public class EventContentProvider extends ContentProvider  {
 				break;
 			case Times:
 				// Build Tables
-				sb.append("Times T  JOIN TimesAssociations TA ON T._id = TA.TimeId");
+				sb.append("Times T  JOIN TimeAssociations TA ON T._id = TA.TimeId");
 				qb.setTables(sb.toString());
 
 				sb = new StringBuilder();
-				sb.append("WHERE TA.ParentId = ");
+				sb.append("TA.ParentId = ");
 				sb.append(uri.getPathSegments().get(3));
 				sb.append(" AND TA.ParentType = ");
 				sb.append(uri.getPathSegments().get(5));
@@ -1374,7 +1374,7 @@ public class EventContentProvider extends ContentProvider  {
 			rowID = db.insert(tableName, null, values);
 			break;
 		case ScavengerList:
-			tableName = "StoryCache";
+			tableName = "ScavengerItems";
 			rowID = db.insert(tableName, null, values);
 			break;
 		case BeaconLogs:
@@ -1473,7 +1473,7 @@ public class EventContentProvider extends ContentProvider  {
 			affected = db.delete(tableName, sb.toString(), selectionArgs);
 			break;
 		case ScavengerList:
-			tableName = "StoryCache";
+			tableName = "ScavengerItems";
 			affected = db.delete(tableName, selection, selectionArgs);
 			break;
 		case Story:
@@ -1610,7 +1610,7 @@ public class EventContentProvider extends ContentProvider  {
 	}
 
 	@Override
-	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)throws OperationApplicationException {
+	public synchronized ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)throws OperationApplicationException {
 		// Selected skin DB name
 		String DBName = SeedPreferences.getSelectedSkin(this.getContext());
 
@@ -1648,7 +1648,8 @@ public class EventContentProvider extends ContentProvider  {
 				try{
 					results[i] = operations.get(i).apply(this, results, i);
 				}catch(Exception ex){
-
+					// A failed operation fails the batch: nothing of it is committed
+					throw new OperationApplicationException(ex.getMessage(), ex);
 				}
 			}
 			db.setTransactionSuccessful();

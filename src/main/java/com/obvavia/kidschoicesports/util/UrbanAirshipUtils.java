@@ -38,8 +38,8 @@ public class UrbanAirshipUtils {
 		if (airship != null && !airship.isFlying()) {
 			String urbanAirshipKey = settings.getString("UrbanAirshipKey", null);
 			String urbanAirshipSecret = settings.getString("UrbanAirshipSecret", null);
-			String urbanAirshipSender = "YOUR_GCM_SENDER_ID";
-			// A missing or empty key or secret throws before takeOff, leaving push unconfigured.
+			String urbanAirshipSender = settings.getString("UrbanAirshipSender", null);
+			// A missing or empty key, secret or sender throws before takeOff, leaving push unconfigured.
 			if (StringUtils.isNullOrEmpty(urbanAirshipKey) || StringUtils.isNullOrEmpty(urbanAirshipSecret)
 					|| StringUtils.isNullOrEmpty(urbanAirshipSender)) {
 				throw new Exception(

@@ -2,6 +2,7 @@ package com.obvavia.kidschoicesports.views;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,6 +23,14 @@ public class ButtonListView extends AdapterView<TabBarCursorAdapter> {
 	 */
 	private int mPosition = 0;
 	private int mTextColor;
+	/** New data gets new buttons: the next layout builds them even when the count stays. */
+	private final DataSetObserver mObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			removeAllViewsInLayout();
+			requestLayout();
+		}
+	};
 
 	public ButtonListView(Context context) {
 		super(context);
@@ -43,9 +52,13 @@ public class ButtonListView extends AdapterView<TabBarCursorAdapter> {
 
 	@Override
 	public void setAdapter(TabBarCursorAdapter adapter) {
+		if (mAdapter != null)
+			mAdapter.unregisterDataSetObserver(mObserver);
 		mAdapter = adapter;
+		if (adapter != null)
+			adapter.registerDataSetObserver(mObserver);
 		// Buttons are built in onLayout, so a new adapter appears only after the layout pass.
-		requestLayout();
+		mObserver.onChanged();
 	}
 
 	@Override
@@ -115,9 +128,8 @@ public class ButtonListView extends AdapterView<TabBarCursorAdapter> {
 		int count = mAdapter.getCount();
 
 		// Each button gets an equal share of the width, and leftover pixels are left empty.
-		// Example: a width of 320 with 3 items gives 106 each, leaving 2 pixels. A count of 0
-		// divides by zero here.
-		int itemWidth = w / count;
+		// Example: a width of 320 with 3 items gives 106 each, leaving 2 pixels. No items, no buttons.
+		int itemWidth = count > 0 ? w / count : 0;
 
 		for (int i = 0; i < count; ++i) {
 			Button child = (Button) obtainView(i);

@@ -2,6 +2,7 @@ package com.obvavia.kidschoicesports.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvavia.kidschoicesports.activities.TimelineActivity;
@@ -26,6 +28,7 @@ import com.obvavia.kidschoicesports.enums.FeedinatorActionType;
 import com.obvavia.kidschoicesports.enums.TimelineCellParams;
 import com.obvavia.kidschoicesports.util.FileUtils;
 import com.obvavia.kidschoicesports.util.SeedPreferences;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
@@ -135,17 +139,19 @@ public class TimelineTest {
 					.put(post("Final", EVENT, later, "Main Field", "final.png", ""))
 					.put(new JSONArray().put(post("Best goals", 0, PAST + 60, "Three goals tonight", null, ""))
 							.put(post("Warm-up", VIDEO, PAST + 120, "Coaches warm up", "", base + "/thumb.jpg").put("URI", "com.obvavia.kidschoicesports://openurl?url=https%3A%2F%2Fexample.com%2Fwarmup"))
-							.put(post("Goal", SLIDESHOW, PAST + 180, "", base + "/photos/goal.jpg", base + "/thumb.jpg")));
+							.put(post("Goal", SLIDESHOW, PAST + 180, "", base + "/photos/goal.jpg", base + "/thumb.jpg")))
+					.put(post("Team", 0, PAST + 240, "", null, base + "/team.jpg"));
 			Files.write(TimelineActivity.getFeedFile(ctx).toPath(), feed.toString().getBytes("UTF-8"));
 
-			TimelineActivity activity = Robolectric.buildActivity(TimelineActivity.class).setup().get();
+			ActivityController<TimelineActivity> controller = Robolectric.buildActivity(TimelineActivity.class).setup();
+			TimelineActivity activity = controller.get();
 			ExpandableListView list = (ExpandableListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 			for (int i = 0; i < 2; i++) {
 				list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 				list.layout(0, 0, 480, 4000);
 			}
 			// the event past the cutoff is dropped; the group is open with its two children
-			assertEquals(4, list.getChildCount());
+			assertEquals(5, list.getChildCount());
 			CTCellTimeline post = (CTCellTimeline) list.getChildAt(0);
 			CTCellTimeline video = (CTCellTimeline) list.getChildAt(2);
 			CTCellTimeline slideshow = (CTCellTimeline) list.getChildAt(3);
@@ -155,6 +161,9 @@ public class TimelineTest {
 			assertTrue(video.getLargeImage().isShown() && playButtonShown(video));
 			assertTrue(slideshow.getLargeImage().isShown());
 			assertFalse(playButtonShown(slideshow));
+			// with no image of its own, a post shows its profile image
+			ImageView team = ((CTCellTimeline) list.getChildAt(4)).getTitleImage();
+			assertTrue(ImageLoader.getInstance().getLoadingUriForView(team).startsWith(base + "/team.jpg"));
 
 			post.performClick();
 			Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -168,6 +177,14 @@ public class TimelineTest {
 			File saved = new File(FileUtils.getCacheDirectory(ctx, "KCS Weekend", false, false), "goal.jpg");
 			assertEquals("goal photo bytes", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 			assertEquals(TimelineAdapter.MESSAGE_NOT_AVAILABLE, savePhoto(activity, video));
+
+			// rotated while asked to save: the rebuilt prompt (its adapter is gone) is dropped
+			slideshow.getLargeImage().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			slideshow.getLargeImage().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			controller.recreate();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("dialog"));
 		} finally {
 			server.stop(0);
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -37,6 +39,7 @@ import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
+	private ActivityController<SendFeedbackActivity> mController;
 	private SendFeedbackActivity mActivity;
 	private LinearLayout mFields;
 
@@ -45,7 +48,8 @@ public class FeedbackTest {
 		SampleData.load(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendFeedbackActivity.class)
 				.putExtra(SendFeedbackActivity.EXTRA_APP_VERSION, "2.1");
-		mActivity = Robolectric.buildActivity(SendFeedbackActivity.class, intent).setup().get();
+		mController = Robolectric.buildActivity(SendFeedbackActivity.class, intent).setup();
+		mActivity = mController.get();
 		mFields = (LinearLayout) mActivity.findViewById(R.id.input_fields_layout);
 	}
 
@@ -104,6 +108,38 @@ public class FeedbackTest {
 				+ "&entry.3.single=No subject&entry.4.single=fan@example.com&entry.5.single=Great app & more"
 				+ "&entry.6.single=REL-1-15-35&entry.7.single=google-Google-Pixel&entry.8.single=No", posted[1]);
 		assertEquals(mActivity.getString(R.string.feedback_success_dialog_title), text(modal, R.id.modal_title_text_view));
+	}
+
+	@Test
+	public void rotatedWhilePostingTheFormIsRebuiltWithItsVersionAndTheOldOneShowsNothing() throws Exception {
+		field(2).setText("fan@example.com");
+		field(3).setText("Great app");
+		// The form server's traffic goes through a proxy that answers only once the screen is rotated
+		ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+		mActivity.findViewById(R.id.send_feedback_button).performClick();
+		mController.recreate();
+		proxy.accept().close();
+		proxy.close();
+		// Runs after the post on the same serial executor: when it is done, the post's result is in
+		AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+		}.execute();
+		for (int i = 0; i < 200 && after.getStatus() != AsyncTask.Status.FINISHED; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(AsyncTask.Status.FINISHED, after.getStatus());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertNull(dialog.findViewById(R.id.modal_title_text_view));
+		}
+		SendFeedbackFragment rebuilt = (SendFeedbackFragment) mController.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+		assertEquals("2.1", rebuilt.getArguments().getString(SendFeedbackActivity.EXTRA_APP_VERSION));
+		assertTrue(mController.get().findViewById(R.id.send_feedback_button).isShown());
 	}
 
 	@Test

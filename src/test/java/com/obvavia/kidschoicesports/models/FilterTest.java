@@ -32,6 +32,8 @@ import com.obvavia.kidschoicesports.util.ColorUtils;
 import com.obvavia.kidschoicesports.util.SeedPreferences;
 import com.obvavia.kidschoicesports.views.CheckBoxListItemView;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,6 +172,17 @@ public class FilterTest {
 		// My Schedule is the favourites: none where events keep none
 		mSettings.edit().putString("EventUserDataSettings", "0").commit();
 		assertNull(shadowOf(start(new Intent())).getOptionsMenu().findItem(R.id.menu_my_schedule));
+	}
+
+	@Test
+	public void openingTheFilterLeavesNoFileOpen() {
+		DataListActivity activity = start(new Intent());
+		int before = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			activity.findViewById(R.id.filter_bar_open).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		}
+		assertTrue(new File("/proc/self/fd").list().length < before + 10);
 	}
 
 	@Test

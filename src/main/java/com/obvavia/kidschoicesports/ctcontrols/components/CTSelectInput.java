@@ -23,6 +23,7 @@ import com.obvavia.kidschoicesports.util.SeedUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -54,8 +55,8 @@ public class CTSelectInput extends CTContainerClear implements
 	public CTSelectInput(Context context, ICTParentContainer parent,
 			XLayoutAttribute att, String label, List<String> items, int mode) {
 		super(context, parent, att);
-		mIconSize = getIconSize();
 		mCurrentMode = mode;
+		mIconSize = getIconSize();
 		setComponentColors();
 		instantiateObjects();
 		if (label != null) {
@@ -450,9 +451,8 @@ public class CTSelectInput extends CTContainerClear implements
 	}
 
 	public boolean isItemSelected(String itemname) {
-		// An unknown name looks up null. In single mode this returns true only when nothing is
-		// selected.
-		return isItemSelected(mAllItems.get(itemname));
+		// An unknown name is never selected
+		return mAllItems.containsKey(itemname) && isItemSelected(mAllItems.get(itemname));
 	}
 
 	public void addOnItemSelectedListener(OnItemSelectedListener listener) {
@@ -667,6 +667,14 @@ public class CTSelectInput extends CTContainerClear implements
 			BitmapFactory.decodeStream(fs, null, opts);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return SeedUtils.getScaledSkinDimension(opts.outHeight,
 				this.getContext());
