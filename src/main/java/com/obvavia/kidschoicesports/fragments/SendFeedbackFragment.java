@@ -49,9 +49,8 @@ public class SendFeedbackFragment extends BaseFragment implements View.OnClickLi
 
     public SendFeedbackFragment(Context context, String version) {
         this();
-        mContext = context;
-        mAppVersion = version;
-        // Kept in the arguments, so that a fragment the system rebuilds from saved state has it too
+        // Kept in the arguments, so that a fragment the system rebuilds from saved state has it
+        // too; the host and version are taken in onActivityCreated
         Bundle args = new Bundle();
         args.putString(ARG_APP_VERSION, version);
         setArguments(args);
@@ -83,7 +82,7 @@ public class SendFeedbackFragment extends BaseFragment implements View.OnClickLi
     public void onActivityCreated(Bundle savedInstanceState) 
     {
     	super.onActivityCreated(savedInstanceState);
-    	// A fragment rebuilt from saved state takes its host and version anew
+    	// The host and version, also for a fragment rebuilt from saved state
     	mContext = getActivity();
     	mAppVersion = getArguments().getString(ARG_APP_VERSION);
 

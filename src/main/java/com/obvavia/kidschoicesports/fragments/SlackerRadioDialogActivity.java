@@ -19,6 +19,10 @@ public class SlackerRadioDialogActivity extends BaseFragmentActivity {
 	public void onStart() {
 		super.onStart();
 
+		// A return to the activity keeps the dialog it already has
+		if (getSupportFragmentManager().findFragmentByTag("dialog") != null)
+			return;
+
 		// Create an instance of the alarm dialog fragment, initialize it, and show it 
 		Bundle args = this.getIntent().getExtras();
 		// Bundle.getLong gives 0 for a missing key, so absent extras become event 0 and time 0.
@@ -27,10 +31,6 @@ public class SlackerRadioDialogActivity extends BaseFragmentActivity {
 		
 		SeedPreferences pref = SeedPreferences.getSettings(this.getApplicationContext());
 		
-		// A return to the activity keeps the dialog it already has
-		if (getSupportFragmentManager().findFragmentByTag("dialog") != null)
-			return;
-
 		// Reminders count as on unless the user turned them off. When they are off, no dialog is
 		// shown and the activity closes.
 		if (pref.getBoolean("alerts_reminders", true)) 

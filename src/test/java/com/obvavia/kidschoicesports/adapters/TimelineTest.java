@@ -98,11 +98,16 @@ public class TimelineTest {
 		return ((ViewGroup) cell.getLargeImage().getParent()).getChildAt(1).isShown();
 	}
 
-	/** Taps the large image, answers yes to the save prompt and returns the message shown after. */
-	private static String savePhoto(FragmentActivity activity, CTCellTimeline cell) throws InterruptedException {
+	/** A short tap on the large image: it asks to save the photo. */
+	private static void tapLargeImage(CTCellTimeline cell) {
 		cell.getLargeImage().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		cell.getLargeImage().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the large image, answers yes to the save prompt and returns the message shown after. */
+	private static String savePhoto(FragmentActivity activity, CTCellTimeline cell) throws InterruptedException {
+		tapLargeImage(cell);
 		DialogFragment prompt = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
 		((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		for (int i = 0; i < 250; i++) {
@@ -179,9 +184,7 @@ public class TimelineTest {
 			assertEquals(TimelineAdapter.MESSAGE_NOT_AVAILABLE, savePhoto(activity, video));
 
 			// rotated while asked to save: the rebuilt prompt (its adapter is gone) is dropped
-			slideshow.getLargeImage().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			slideshow.getLargeImage().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-			shadowOf(Looper.getMainLooper()).idle();
+			tapLargeImage(slideshow);
 			controller.recreate();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("dialog"));
