@@ -28,7 +28,6 @@ import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import com.obvavia.kidschoicesports.R;
-import com.obvavia.kidschoicesports.ctcontrols.cells.CTCellLine;
 import com.obvavia.kidschoicesports.ctcontrols.cells.CTCellTimeline;
 import com.obvavia.kidschoicesports.enums.CellLineType;
 import com.obvavia.kidschoicesports.enums.DataType;
@@ -248,8 +247,8 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 					// Content, where the cell has a text line (slideshows and videos have none)
 					if (!StringUtils.isNullOrEmpty(node.getString("Content")) && !cell.getCellLines().isEmpty()) {
 						cell.getCellContentContainer().setVisibility(View.VISIBLE);
-						((CTCellLine) cell.getCellLines().get(0)).setText(node.getString("Content"));
-						((CTCellLine) cell.getCellLines().get(0)).getTextView().setEllipsize(TextUtils.TruncateAt.END);
+						cell.getCellLines().get(0).setText(node.getString("Content"));
+						cell.getCellLines().get(0).getTextView().setEllipsize(TextUtils.TruncateAt.END);
 					} else if (cell.getCellContentContainer() != null) {
 						cell.getCellContentContainer().setVisibility(View.GONE);
 					}
@@ -261,9 +260,9 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 					if (cell.getCellLines().isEmpty()) {
 						// Slideshows and videos have no text line to limit
 					} else if (Integer.parseInt(node.get("APIType").toString()) == 2) {
-						((CTCellLine) cell.getCellLines().get(0)).getTextView().setMaxLines(25);
+						cell.getCellLines().get(0).getTextView().setMaxLines(25);
 					} else {
-						((CTCellLine) cell.getCellLines().get(0)).getTextView().setMaxLines(3);
+						cell.getCellLines().get(0).getTextView().setMaxLines(3);
 					}
 
 				} catch (Exception e) {

@@ -150,9 +150,9 @@ public class SendFeedbackFragment extends BaseFragment implements View.OnClickLi
 			String from = ((FormElementSingleText)mControls[2]).getValue(-1);
 			String message = ((FormElementSingleText)mControls[3]).getValue(-1);
 			String subject = ((FormElementSingleText)mControls[0]).getValue(-1);
-	        // getValue returns an object that is cast to Boolean and unboxed. If the checkbox
-	        // control ever returned null here, this line would throw.
-	        boolean markAsPriority = (Boolean) ((FormElementSingleCheckbox)mControls[1]).getValue(-1);
+	        // getValue returns a Boolean that is unboxed. If the checkbox control ever returned
+	        // null here, this line would throw.
+	        boolean markAsPriority = ((FormElementSingleCheckbox)mControls[1]).getValue(-1);
 
 			// If the email submission is going to take any amount of time, show a Processing Feedback dialog.
 			mProgressDialog = ProgressDialog.show(mContext, "", "Submitting your feedback...", true, true);

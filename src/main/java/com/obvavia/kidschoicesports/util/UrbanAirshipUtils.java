@@ -83,12 +83,11 @@ public class UrbanAirshipUtils {
 		setupUrbanAirship(app, settings);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static void registerCurrentInstance(SeedPreferences settings) throws Exception {
 		// Ids of zero or below throw instead of registering a tag.
 		long instanceId = Instance.getSelectedInstanceId(settings);
 		if (instanceId > 0) {
-			Set<String> currTags = (Set<String>) settings.retrieveStringSet(PREF_UA_TAG_ARRAY, null);
+			Set<String> currTags = settings.retrieveStringSet(PREF_UA_TAG_ARRAY, null);
 			if (currTags == null) {
 				currTags = new HashSet<String>();
 			}
@@ -122,12 +121,11 @@ public class UrbanAirshipUtils {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public static void registerClientId(SeedPreferences settings, Integer clientEventId) throws Exception {
 		// Unboxing a null clientEventId throws NullPointerException here; ids of zero or below
 		// throw the registration exception.
 		if (clientEventId > 0) {
-			Set<String> currTags = (Set<String>) settings.retrieveStringSet(PREF_UA_TAG_ARRAY, null);
+			Set<String> currTags = settings.retrieveStringSet(PREF_UA_TAG_ARRAY, null);
 			if (currTags == null) {
 				currTags = new HashSet<String>();
 			}
@@ -149,13 +147,12 @@ public class UrbanAirshipUtils {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public static void registerTopics(SeedPreferences settings, Set<Integer> topicIds) throws Exception {
 		// Replaces every Topic_ tag with exactly the given ids and keeps all other tags. Example:
 		// {InstanceId_3, Topic_1} with topics {2, 4} gives {InstanceId_3, Topic_2, Topic_4}. An
 		// empty topicIds removes all topic tags.
 		Set<String> setOfStringTags = new HashSet<String>();
-		Set<String> currTags = (Set<String>) settings.retrieveStringSet(PREF_UA_TAG_ARRAY, null);
+		Set<String> currTags = settings.retrieveStringSet(PREF_UA_TAG_ARRAY, null);
 		if (currTags == null) {
 			currTags = new HashSet<String>();
 		}
@@ -180,10 +177,9 @@ public class UrbanAirshipUtils {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public static Set<Integer> getAllRegisteredTopics(SeedPreferences settings) {
 		Set<Integer> topics = new HashSet<Integer>();
-		Set<String> currTags = (Set<String>) settings.retrieveStringSet(PREF_UA_TAG_ARRAY, null);
+		Set<String> currTags = settings.retrieveStringSet(PREF_UA_TAG_ARRAY, null);
 		if (currTags == null) {
 			return topics;
 		}
@@ -200,9 +196,8 @@ public class UrbanAirshipUtils {
 		return topics;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static boolean isTopicRegistered(SeedPreferences settings, int databaseId) {
-		Set<String> currTags = (Set<String>) settings.retrieveStringSet(PREF_UA_TAG_ARRAY, null);
+		Set<String> currTags = settings.retrieveStringSet(PREF_UA_TAG_ARRAY, null);
 		if (currTags == null) {
 			return false;
 		}

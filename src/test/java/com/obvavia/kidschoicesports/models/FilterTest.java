@@ -99,7 +99,7 @@ public class FilterTest {
 	/** Opens the filter dialog from the bar, taps the rows and sort item with these labels, then Done. */
 	private static void filter(DataListActivity activity, String... labels) {
 		activity.findViewById(R.id.filter_bar_open).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		for (String label : labels) {
 			tap((ViewGroup) dialog.getWindow().getDecorView(), label);
 		}
