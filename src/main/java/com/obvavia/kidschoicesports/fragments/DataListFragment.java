@@ -68,7 +68,7 @@ public class DataListFragment extends BaseListFragment implements LoaderManager.
 	private boolean mDualPane;
 
 	private long mCurID = -1;
-	private long mCurTimeAssoctiationId = -1;
+	private long mCurTimeAssociationId = -1;
 	private int mCurCheckPosition = 0;
 
 	private DataType mDataType;
@@ -422,7 +422,7 @@ public class DataListFragment extends BaseListFragment implements LoaderManager.
 
 			colIndex = mAdapter.getCursor().getColumnIndex(DB_COL_TIMEASSOCIATION_ID);
 			if (colIndex != -1) {
-				mCurTimeAssoctiationId = mAdapter.getCursor().getLong(colIndex);
+				mCurTimeAssociationId = mAdapter.getCursor().getLong(colIndex);
 			}
 
 			// The per-type ActionType setting chooses what a tap opens. An unrecognised value
@@ -522,9 +522,9 @@ public class DataListFragment extends BaseListFragment implements LoaderManager.
 
 			mAdapter.getFilterQueryProvider();
 
-			// mCurTimeAssoctiationId is the value read in onListItemClick for the clicked row. It
+			// mCurTimeAssociationId is the value read in onListItemClick for the clicked row. It
 			// keeps its earlier value when the cursor has no TimeAssociationID column.
-			uri = URIBuilder.buildDataDetailUri(this.getActivity().getPackageName(), (int) id, mDataType, mDataTypeIndex, mCurTimeAssoctiationId, scrollList);
+			uri = URIBuilder.buildDataDetailUri(this.getActivity().getPackageName(), (int) id, mDataType, mDataTypeIndex, mCurTimeAssociationId, scrollList);
 		}
 		return uri;
 	}

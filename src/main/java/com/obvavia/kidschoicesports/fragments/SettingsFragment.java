@@ -53,7 +53,7 @@ public class SettingsFragment extends BaseFragment {
 	private Timer mTestModeTimer;
 	private Boolean mInTestMode = false;
 	private ImageView mLogoView;
-	private TextView mTestModeTexView;
+	private TextView mTestModeTextView;
 	private String mSkinPath;
 	private SettingsPullDownView mSettingsPullDown;
 	private LinearLayout mListLayout;
@@ -71,8 +71,8 @@ public class SettingsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstancesState) {
-		super.onActivityCreated(savedInstancesState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		setSkinPath(getSkin());
 
 		getResources();
@@ -85,7 +85,7 @@ public class SettingsFragment extends BaseFragment {
 		mSettingsPullDown.initialize(getActivity(), getSettings(), mSkinPath);
 
 		mLogoView = (ImageView) mSettingsPullDown.findViewById(R.id.logo_image);
-		mTestModeTexView = (TextView) mSettingsPullDown.findViewById(R.id.test_mode_text);
+		mTestModeTextView = (TextView) mSettingsPullDown.findViewById(R.id.test_mode_text);
 		final FrameLayout parentLayout = (FrameLayout) getView().findViewById(R.id.refresh_container);
 		parentLayout.addView(mSettingsPullDown);
 		mSettingsPullDown.setVisibility(View.INVISIBLE);
@@ -434,10 +434,10 @@ public class SettingsFragment extends BaseFragment {
 		// Test mode replaces the pull-down logo with the test-mode label. This is checked on every
 		// resume, so it reflects changes made on the secret screen.
 		if (settings.getBoolean("test_mode", false)) {
-			mTestModeTexView.setVisibility(View.VISIBLE);
+			mTestModeTextView.setVisibility(View.VISIBLE);
 			mLogoView.setVisibility(View.GONE);
 		} else {
-			mTestModeTexView.setVisibility(View.GONE);
+			mTestModeTextView.setVisibility(View.GONE);
 			mLogoView.setVisibility(View.VISIBLE);
 		}
 	}

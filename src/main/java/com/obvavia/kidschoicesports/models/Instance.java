@@ -238,7 +238,7 @@ public class Instance {
         return getInstanceCursor(context, -1);
     }
 
-    public static int getInstancecount(Context context) {
+    public static int getInstanceCount(Context context) {
         Cursor instances = getInstanceCursor(context, -1);
         int count = instances.getCount();
         instances.close();
