@@ -402,7 +402,7 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 	private class DownloadFile extends AsyncTask<String, Integer, Boolean> {
 		protected static final String SETTINGS_KEY_EVENT_NAME = "EventName";
 		protected static final String SETTINGS_KEY_PHOTOS_DIRECTORY_NAME = "PhotosDirectoryName";
-		protected static final String SETTINGS_KEY_PE_DIRECTORY_NAME = "PFDirectoryName";
+		protected static final String SETTINGS_KEY_PF_DIRECTORY_NAME = "PFDirectoryName";
 		protected static final int PROGRESS_BAR_SIZE = 100;
 
 		private ProgressDialog mDownloadProgressDialog;
@@ -423,10 +423,10 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 			try {
 				String urlString = params[0];
 
-				int lastInstance = urlString.lastIndexOf("/");
+				int lastSlash = urlString.lastIndexOf("/");
 				// The substring keeps the leading "/". The File(...).getName() call below strips
 				// it, leaving only the last path segment.
-				String fileName = urlString.substring(lastInstance);
+				String fileName = urlString.substring(lastSlash);
 				URL url = new URL(urlString);
 				URLConnection connection = url.openConnection();
 				connection.connect();
@@ -603,7 +603,7 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 		 */
 		public String getDirectoryName() {
 			SeedPreferences settings = SeedPreferences.getSettings(mContext);
-			String directoryName = settings.getString(SETTINGS_KEY_PE_DIRECTORY_NAME, "");
+			String directoryName = settings.getString(SETTINGS_KEY_PF_DIRECTORY_NAME, "");
 			if (TextUtils.isEmpty(directoryName)) {
 				directoryName = settings.getString(SETTINGS_KEY_PHOTOS_DIRECTORY_NAME, "");
 				if (TextUtils.isEmpty(directoryName)) {

@@ -187,7 +187,7 @@ public class DataListFragment extends BaseListFragment implements LoaderManager.
 			mCallBack = (IDataListCallbacks) activity;
 		}
 		catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnDataListFragmentListener");
+			throw new ClassCastException(activity.toString() + " must implement IDataListCallbacks");
 		}
 	}
 
@@ -1136,8 +1136,8 @@ public class DataListFragment extends BaseListFragment implements LoaderManager.
 		mSearchString = str;
 	}
 
-	public void setTimeIntervalInfo(int pukey, long startDate, long endDate) {
-		setupSliderBarWhereClause(pukey, startDate, endDate);
+	public void setTimeIntervalInfo(int id, long startDate, long endDate) {
+		setupSliderBarWhereClause(id, startDate, endDate);
 	}
 
 	public void setComingUpPreDuration(int pre) {

@@ -45,7 +45,7 @@ import java.util.TimerTask;
 public class SettingsFragment extends BaseFragment {
 
 	private CTContainerScrollView mScrollView;
-	private FrameLayout.LayoutParams mPullDownLayout;
+	private FrameLayout.LayoutParams mPullDownLayoutParams;
 	private RelativeLayout.LayoutParams mScrollViewLayoutParams;
 
 	private float mTouchStartingY;
@@ -257,11 +257,11 @@ public class SettingsFragment extends BaseFragment {
 				mSettingsPullDown.clearAnimation();
 				// Updating the position of the bottom so when we click it we
 				// don't go back to original place
-				mPullDownLayout.setMargins(0, -(mSettingsPullDown.getHeight() - closeAmount), 0, closeAmount);// (left,
+				mPullDownLayoutParams.setMargins(0, -(mSettingsPullDown.getHeight() - closeAmount), 0, closeAmount);// (left,
 				// top,
 				// right,
 				// bottom)
-				mSettingsPullDown.setLayoutParams(mPullDownLayout);
+				mSettingsPullDown.setLayoutParams(mPullDownLayoutParams);
 			}
 		});
 
@@ -285,8 +285,8 @@ public class SettingsFragment extends BaseFragment {
 				if (mScrollViewLayoutParams == null)
 					mScrollViewLayoutParams = new RelativeLayout.LayoutParams(mScrollView.getWidth(), mScrollView.getHeight());
 
-				if (mPullDownLayout == null)
-					mPullDownLayout = new FrameLayout.LayoutParams(mSettingsPullDown.getWidth(), mSettingsPullDown.getHeight());
+				if (mPullDownLayoutParams == null)
+					mPullDownLayoutParams = new FrameLayout.LayoutParams(mSettingsPullDown.getWidth(), mSettingsPullDown.getHeight());
 
 				int action = event.getAction();
 
@@ -296,11 +296,11 @@ public class SettingsFragment extends BaseFragment {
 					int adjustment = mStickVersionDrawer ? SeedUtils.getScaledPixels(50, getActivity()) : 0;
 
 					// Place the pull down just above the scroll view, shifted by the stuck drawer height
-					mPullDownLayout.setMargins(0, (-mSettingsPullDown.getHeight() + adjustment), 0, 0);// (left,
+					mPullDownLayoutParams.setMargins(0, (-mSettingsPullDown.getHeight() + adjustment), 0, 0);// (left,
 					// top,
 					// right,
 					// bottom)
-					mSettingsPullDown.setLayoutParams(mPullDownLayout);
+					mSettingsPullDown.setLayoutParams(mPullDownLayoutParams);
 					mSettingsPullDown.setVisibility(View.VISIBLE);
 					mSettingsPullDown.invalidate();
 
@@ -384,9 +384,9 @@ public class SettingsFragment extends BaseFragment {
 		mScrollView.setLayoutParams(mScrollViewLayoutParams);
 
 		// Set margins for the pulldown
-		mPullDownLayout.setMargins(0, (int) (-mSettingsPullDown.getHeight() + yPos), 0, (int) (-mSettingsPullDown.getHeight() + yPos
+		mPullDownLayoutParams.setMargins(0, (int) (-mSettingsPullDown.getHeight() + yPos), 0, (int) (-mSettingsPullDown.getHeight() + yPos
 				+ yPos));// (left, top, right, bottom)
-		mSettingsPullDown.setLayoutParams(mPullDownLayout);
+		mSettingsPullDown.setLayoutParams(mPullDownLayoutParams);
 		mSettingsPullDown.setVisibility(View.VISIBLE);
 		mSettingsPullDown.invalidate();
 

@@ -182,7 +182,7 @@ public class Instance {
         passwordDialog.show(fragManager, null);
     }
 
-    protected void showWrongPasswordMessage(Context context, FragmentManager fragManager, SeedPreferences settings, boolean isEmail) {
+    protected void showWrongPasswordMessage(Context context, FragmentManager fragManager, SeedPreferences settings, boolean isEmailEmpty) {
         Resources res = context.getResources();
         // A stored message from settings is used as is, unless the email was empty; with none
         // stored, the resource's.
@@ -191,7 +191,7 @@ public class Instance {
             wrongPass = res.getString(R.string.wrong_pass_message);
         }
         // If email was empty, change message to email validation string
-        if (isEmail) {
+        if (isEmailEmpty) {
             wrongPass = String.format(res.getString(R.string.wrong_pass_message_email), getName());
         }
 

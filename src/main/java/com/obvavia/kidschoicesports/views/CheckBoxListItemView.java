@@ -91,12 +91,12 @@ public class CheckBoxListItemView extends RelativeLayout {
 		toggleCheckMark();
 	}
 
-	public void initialize(OnCheckboxListener delegate, Integer id, String skinPath, int isSelected, String label,
+	public void initialize(OnCheckboxListener delegate, Integer id, String skinPath, int radioState, String label,
 			Boolean divideline) {
 		mDelegate = delegate;
 		mId = id;
 		mSkinPath = skinPath;
-		mRadioState = isSelected;
+		mRadioState = radioState;
 		mCheckBoxImageView = (ImageView) findViewById(R.id.checkbox_image);
 		mLabel = (TextView) findViewById(R.id.item_name_textview);
 		mCheckBoxImageView.setImageDrawable(FileUtils.getDrawable(mContext, "filter_radio_off.png"));
