@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.obvavia.kidschoicesports.data.DBHelper;
 import com.obvavia.kidschoicesports.util.FileUtils;
 import com.obvavia.kidschoicesports.util.SeedPreferences;
 import com.obvavia.kidschoicesports.util.UrbanAirshipUtils;
@@ -88,9 +89,9 @@ public class EventApplication extends Application {
 	}
 
 	/**
-	 * The version of the downloaded event database, -100 when it is unversioned.
+	 * The version of the downloaded event database, DBHelper.NO_VERSION when it is unversioned.
 	 */
 	public static int getDatabaseVersion(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getInt(PREF_DATABASE_VERSION, -100);
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(PREF_DATABASE_VERSION, DBHelper.NO_VERSION);
 	}
 }

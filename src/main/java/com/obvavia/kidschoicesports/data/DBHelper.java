@@ -22,7 +22,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	private static final String SCHEMA_FILE = "schema.sql";
 	private static final int SCHEMA_VERSION = 1;
 	// Database version of an unversioned file name
-	private static final int NO_VERSION = -100;
+	public static final int NO_VERSION = -100;
 
 	private final Context mContext;
 	private final String mDBName;

@@ -169,7 +169,7 @@ public class EventContentProvider extends ContentProvider  {
 		}	
 
 		String currentDBName;
-		if(embedded || EventApplication.getDatabaseVersion(this.getContext()) == -100)
+		if(embedded || EventApplication.getDatabaseVersion(this.getContext()) == DBHelper.NO_VERSION)
 		{
 			currentDBName = String.format("%1$s.sqlite", DBName);
 		}
@@ -1328,7 +1328,7 @@ public class EventContentProvider extends ContentProvider  {
 			embedded = true;
 
 		String currentDBName;
-		if(embedded || EventApplication.getDatabaseVersion(this.getContext()) == -100)
+		if(embedded || EventApplication.getDatabaseVersion(this.getContext()) == DBHelper.NO_VERSION)
 			currentDBName = String.format("%1$s.sqlite", DBName);
 		else
 			currentDBName = String.format("%1$s_%2$s.sqlite", DBName, EventApplication.getDatabaseVersion(this.getContext()));
@@ -1429,7 +1429,7 @@ public class EventContentProvider extends ContentProvider  {
 			embedded = true;
 
 		String currentDBName;
-		if(embedded || EventApplication.getDatabaseVersion(this.getContext()) == -100)
+		if(embedded || EventApplication.getDatabaseVersion(this.getContext()) == DBHelper.NO_VERSION)
 			currentDBName = String.format("%1$s.sqlite", DBName);
 		else
 			currentDBName = String.format("%1$s_%2$s.sqlite", DBName, EventApplication.getDatabaseVersion(this.getContext()));
@@ -1525,7 +1525,7 @@ public class EventContentProvider extends ContentProvider  {
 			embedded = true;
 
 		String currentDBName;
-		if(embedded || EventApplication.getDatabaseVersion(this.getContext()) == -100)
+		if(embedded || EventApplication.getDatabaseVersion(this.getContext()) == DBHelper.NO_VERSION)
 			currentDBName = String.format("%1$s.sqlite", DBName);
 		else
 			currentDBName = String.format("%1$s_%2$s.sqlite", DBName, EventApplication.getDatabaseVersion(this.getContext()));
@@ -1620,7 +1620,7 @@ public class EventContentProvider extends ContentProvider  {
 			embedded = true;
 
 		String currentDBName;
-		if(embedded || EventApplication.getDatabaseVersion(this.getContext()) == -100)
+		if(embedded || EventApplication.getDatabaseVersion(this.getContext()) == DBHelper.NO_VERSION)
 			currentDBName = String.format("%1$s.sqlite", DBName);
 		else
 			currentDBName = String.format("%1$s_%2$s.sqlite", DBName, EventApplication.getDatabaseVersion(this.getContext()));

@@ -42,7 +42,7 @@ public class CTSelectInput extends CTContainerClear implements
 	private CTContainerStyled mSelectedItem;
 	private HashMap<String, CTContainerStyled> mSelectedItems;
 	private CTComponentText mInputLabel;
-	private int mCurrentMode = 0;
+	private int mCurrentMode = SINGLE_SELECT_MODE;
 	private final int mRightIconMargin = 10;
 	private int mIconSize = 10;
 	private int selected_background_color;
