@@ -810,8 +810,7 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 		} else {
 			// A group stored as an array has no top-level object here. It takes its type from
 			// element 0, the row the group shows, with the gutter and first flags.
-			type = getItemViewType((JSONObject) getGroup(groupPosition)) | TimelineCellParams.ShowGutter.toInt() | TimelineCellParams.IsFirstOnTimeline.toInt();
-			return type;
+			return getItemViewType((JSONObject) getGroup(groupPosition)) | TimelineCellParams.ShowGutter.toInt() | TimelineCellParams.IsFirstOnTimeline.toInt();
 		}
 
 	}

@@ -520,8 +520,6 @@ public class DataListFragment extends BaseListFragment implements LoaderManager.
 				} while (c.moveToNext());
 			}
 
-			mAdapter.getFilterQueryProvider();
-
 			// mCurTimeAssociationId is the value read in onListItemClick for the clicked row. It
 			// keeps its earlier value when the cursor has no TimeAssociationID column.
 			uri = URIBuilder.buildDataDetailUri(this.getActivity().getPackageName(), (int) id, mDataType, mDataTypeIndex, mCurTimeAssociationId, scrollList);

@@ -75,8 +75,6 @@ public class SettingsFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		setSkinPath(getSkin());
 
-		getResources();
-
 		mScrollView = (CTContainerScrollView) getRootView().findViewById(R.id.settings_scrollview);
 		mScrollView.setOnTouchListener(touchListener);
 		mScrollView.setFillViewport(true);
@@ -276,8 +274,6 @@ public class SettingsFragment extends BaseFragment {
 	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			boolean ret = false;
-
 			if (mScrollView.getScrollY() == 0) {
 
 				// Layout params are built once, from the sizes at the first touch, and then reused
@@ -360,7 +356,7 @@ public class SettingsFragment extends BaseFragment {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				mTouchStartingY = 0;
 			}
-			return ret;
+			return false;
 		}
 	};
 

@@ -173,8 +173,7 @@ public class FilterSettingsObject {
                 mSettings.edit().putString(mSettingsPrefix + "SavedFilter" + mInstanceIDString, null).commit();
 
                 // And make sure the developer is notified.
-                Toast t = Toast.makeText(EventApplication.getContext(), "Error:  Filter settings not restored.  See log output.", Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(EventApplication.getContext(), "Error:  Filter settings not restored.  See log output.", Toast.LENGTH_LONG).show();
 
             }
 

@@ -228,10 +228,7 @@ public class Instance {
         }
 
         // Create the Loader using the given parameters
-        CursorLoader loader = new CursorLoader(context, uri, projection, null, null, sortBy);
-
-        // Return
-        return loader;
+        return new CursorLoader(context, uri, projection, null, null, sortBy);
     }
 
     public static Cursor getInstanceCursor(Context context) {
@@ -257,8 +254,7 @@ public class Instance {
         }
 
         // Queries synchronously on the calling thread. The caller must close the returned cursor.
-        Cursor instancesCursor = context.getContentResolver().query(uri, projection, null, null, sortBy);
-        return instancesCursor;
+        return context.getContentResolver().query(uri, projection, null, null, sortBy);
     }
 
     public static Instance getInstanceFromCursor(Cursor data) {
